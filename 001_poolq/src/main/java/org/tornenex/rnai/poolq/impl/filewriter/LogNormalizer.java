@@ -1,0 +1,21 @@
+package org.tornenex.rnai.poolq.impl.filewriter;
+
+public class LogNormalizer {
+
+    private static final double ONE_MILLION_POINT_OH = 1E6;
+    private static final double LOG_OF_2 = Math.log(2);
+
+    /**
+     * log2(1 + counts per million). For example, 3 of 1,000,000 gives log2(4) = 2. A zero total
+     * yields 0.
+     */
+    public <N extends Number, D extends Number> Double normalize(N counts, D totalCounts) {
+        Double x;
+        if (totalCounts.doubleValue() == 0) {
+            x = 0d;
+        } else {
+            x = ONE_MILLION_POINT_OH * counts.doubleValue() / totalCounts.doubleValue();
+        }
+        return Math.log1p(x) / LOG_OF_2;
+    }
+}
