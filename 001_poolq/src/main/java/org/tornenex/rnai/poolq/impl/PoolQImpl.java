@@ -127,7 +127,7 @@ public class PoolQImpl implements PoolQ {
       // length of 18.
       final int readLen = ReadMeasurer.readLength(readsFilename, poolQArgs.getReadsFileType(), poolQArgs.includeNonPfReads());
       int availableLength = readLen - poolQArgs.getConstructBarcodeStartIndex();
-      if (availableLength < constructBarcodeLength) {
+      if (availableLength < constructBarcodeLength && !poolQArgs.skipShortReads()) {
         throw new ReadTooShortException("Reads contained in " + readsFilename + " are too short to contain " +
             "a construct barcode of length " + constructBarcodeLength + " starting at position " +
             poolQArgs.getConstructBarcodeStartIndex() + ". To skip short reads, re-run PoolQ with the " +
@@ -349,7 +349,7 @@ public class PoolQImpl implements PoolQ {
                                            final String outputFilename) throws PoolQException {
     try (OutputStream os = getOutputStreamForFilename(outputFilename)) {
       // Only sequences seen at least minUnexpectedSequenceCount times are reported.
-      UnexpectedSequenceFileWriter.writeUnexpectedSequenceFile(rd, minUnexpectedSequenceCount, os);
+      new UnexpectedSequenceFileWriter().writeUnexpectedSequenceFile(rd, minUnexpectedSequenceCount, os);
     } catch (IOException e) {
       throw new PoolQException("Unable to write unexpected sequence file", e);
     }

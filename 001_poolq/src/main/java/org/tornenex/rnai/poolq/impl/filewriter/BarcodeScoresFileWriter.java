@@ -34,6 +34,18 @@ public class BarcodeScoresFileWriter extends ScoresFileWriter {
         writer.append('\n');
     }
 
+    /**
+     * One column per sample barcode of every condition.
+     */
+    @Override
+    protected int getColumnCount(PoolQScores scores) {
+        int columnCount = 0;
+        for(String condition: scores.getConditions()) {
+            columnCount += scores.getConditionToBarcodeMap().get(condition).size();
+        }
+        return columnCount;
+    }
+
     @Override
     protected void printBody(PoolQScores scores, PrintWriter writer) {
         final Map<String, SortedSet<String>> conditionToBarcodeMap = scores.getConditionToBarcodeMap();

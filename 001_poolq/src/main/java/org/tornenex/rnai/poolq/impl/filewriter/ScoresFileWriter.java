@@ -62,14 +62,21 @@ public class ScoresFileWriter extends MatrixFileWriter {
 
     /**
      * Writes the version line, then the row count and column count separated by a tab. These must
-     * equal the construct rows and condition columns written below.
+     * equal the construct rows and score columns written below.
      */
     protected void printGctPreamble(PoolQScores scores, PrintWriter writer) {
         writer.println(GCT_VERSION_STRING);
         writer.print(scores.getConstructBarcodes().size());
         writer.print("\t");
-        writer.print(scores.getConditions().size());
+        writer.print(getColumnCount(scores));
         writer.println();
+    }
+
+    /**
+     * The number of score columns, one per condition.
+     */
+    protected int getColumnCount(PoolQScores scores) {
+        return scores.getConditions().size();
     }
 
     protected void printBody(PoolQScores scores, PrintWriter writer) {
