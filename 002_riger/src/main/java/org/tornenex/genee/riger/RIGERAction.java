@@ -130,7 +130,7 @@ public class RIGERAction extends AbstractInputAction {
         addParameter(METHOD_TO_CONVERT_HAIRPIN_S_TO_GENES, methodChooserComboBoxParameter, true);
 
         // execute tests only for the value "Normal".
-        BasicMapEntry<String>[] order = {
+        BasicMapEntry<String>[] order = new BasicMapEntry[] {
                 new BasicMapEntry<String>("Positive to negative", "Normal"),
                 new BasicMapEntry<String>("Negative to positive", "Reverse")
         };

@@ -64,11 +64,7 @@ public class PoolQGui {
     private boolean includeNonPfReads = false;
     private boolean includeAmbiguous = false;
     private boolean skipShortReads = false;
-    /**
-     * This stays null until a reads-file-type radio button is clicked. Starting with AUTO selected
-     * in the UI does not set it, so a run started without a click passes null to runPoolQ.
-     */
-    private ReadsFileType readsFileType = null;
+    private ReadsFileType readsFileType = ReadsFileType.AUTO;
 
     private JFrame mainFrame;
     private JButton performAnalysisButton;
@@ -321,8 +317,7 @@ public class PoolQGui {
         for (final ReadsFileType fileType: ReadsFileType.values()) {
             JRadioButton button = new JRadioButton(fileType.toString());
             button.setEnabled(true);
-            // AUTO is shown as the initial choice, but readsFileType changes only when a button is
-            // clicked.
+            // AUTO is shown as the initial choice, matching the field's start value.
             button.setSelected(fileType == ReadsFileType.AUTO);
             button.addActionListener(new ActionListener() {
                 @Override

@@ -195,15 +195,14 @@ public class PoolQImpl implements PoolQ {
     }
 
     /**
-     * The minimum hairpin length is passed to the parser, so it applies to both the main and the
-     * platform reference files.
+     * The minimum hairpin length is not passed to the parser; it applies when reads are matched.
      */
     private Map<String,List<String>> getHairpinToHairpinIdsMap(String referenceFilename, int minHairpinLength) throws IOException, ReferenceFileParserException {
-        ReferenceFileParser referenceFileParser = new ReferenceFileParser(minHairpinLength);
+        ReferenceFileParser referenceFileParser = new ReferenceFileParser();
 
         InputStream inputStream = getInputStreamForFilename(referenceFilename);
 
-        return referenceFileParser.parseHairpinToHairpinIdsMapFromInputStream(inputStream);
+        return referenceFileParser.parseMapFromStream(inputStream);
     }
 
     private Map<String,String> getBarcodeToConditionMap(String conditionsFilename) throws IOException, ConditionsFileParserException {
