@@ -72,7 +72,7 @@ public class PoolQGui {
 	private boolean includeNonPfReads = false;
 	private boolean includeAmbiguous = false;
 	private boolean skipShortReads = false;
-	private ReadsFileType readsFileType = null;
+	private ReadsFileType readsFileType = ReadsFileType.AUTO;
 
 	private JButton performAnalysisButton;
 

@@ -121,7 +121,7 @@ public class PoolQImpl implements PoolQ {
 			// the message suggests a match length of 20. This check only runs for a single reads
 			// file.
 			final int availableLength = ReadMeasurer.readLength(readsFilename, poolQArgs.getReadsFileType(), poolQArgs.includeNonPfReads()) - poolQArgs.getConstructBarcodeStartIndex();
-			if (availableLength < constructBarcodeLength) {
+			if (availableLength < constructBarcodeLength && !poolQArgs.skipShortReads()) {
 				throw new ReadTooShortException(
 					"Reads contained in " + readsFilename + " are too short to contain "
 						+ "a construct barcode of length " + constructBarcodeLength + " starting at position " + poolQArgs.getConstructBarcodeStartIndex() + ". "
