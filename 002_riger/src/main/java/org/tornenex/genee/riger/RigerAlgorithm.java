@@ -24,10 +24,12 @@ import org.tornenex.genee.stats.Sorting;
  * <li>"SecondBestRank": the gene's second-best (second smallest) rank;</li>
  * <li>"WtSum": 0.25 × its best rank + 0.75 × its second-best rank;</li>
  * <li>otherwise ("KSbyScore"): a weighted Kolmogorov-Smirnov running sum down the list, the
- * extreme farthest from zero, with its sign.</li>
+ * extreme farthest from zero, with its sign: positive when the gene's hairpins gather among the
+ * highest hairpin scores, negative among the lowest, in either rank order.</li>
  * </ul>
- * Smaller is better for the two rank methods, larger for Kolmogorov-Smirnov. The null distribution
- * of each hairpin set size is made of random sets of that many hairpins of the list.
+ * Smaller is better for the two rank methods. For Kolmogorov-Smirnov larger is better when the list
+ * runs from positive to negative, smaller when it runs from negative to positive. The null
+ * distribution of each hairpin set size is made of random sets of that many hairpins of the list.
  */
 public class RigerAlgorithm {
     private Map<Object, Integer>[] hairpinToRank;
@@ -196,7 +198,7 @@ public class RigerAlgorithm {
                 }
             }
 
-            int[] geneRanks = Sorting.rank(Sorting.index(scores, rankMethod));
+            int[] geneRanks = Sorting.rank(Sorting.index(scores, rankMethod || negativeToPositive(weights, n)));
             int[] pValueRanks = Sorting.rank(Sorting.index(pValues, true));
             for (int i = 0; i < genes.length; ++i) {
                 result.setValue(i, c, scores[i]);
@@ -219,9 +221,16 @@ public class RigerAlgorithm {
     }
 
     /**
+     * The list runs from negative to positive when its first hairpin's weight is below its last's.
+     */
+    private static boolean negativeToPositive(float[] weights, int n) {
+        return weights[0] < weights[n - 1];
+    }
+
+    /**
      * The score of a hairpin set from its places (0 = first) in the ranked list of n hairpins.
      */
-    float score(int[] places, float[] weights, int n) {
+    private float score(int[] places, float[] weights, int n) {
         int[] hits = places.clone();
         Arrays.sort(hits);
         if (method.equals("SecondBestRank")) {
@@ -231,22 +240,29 @@ public class RigerAlgorithm {
             return 0.25f * (hits[0] + 1) + 0.75f * (hits[1] + 1);
         }
         // Kolmogorov-Smirnov: each hit adds |w| / (sum of |w| over the set), each miss subtracts
-        // 1 / (n - set size). The sum peaks right after a hit and dips right before one.
+        // 1 / (n - set size). The sum peaks right after a hit and dips right before one. It is kept
+        // in units of a miss, so the sums before the first hit and after the last are whole numbers
+        // and an exact tie between them stays exact.
         double total = 0;
         for (int p : hits) {
             total += Math.abs(weights[p]);
         }
-        double miss = 1.0 / (n - hits.length);
-        double hitSum = 0;
+        int misses = n - hits.length;
+        double hitWeight = 0;
         double max = 0;
         double min = 0;
         for (int i = 0; i < hits.length; ++i) {
-            double missSum = (hits[i] - i) * miss;
-            min = Math.min(min, hitSum - missSum);
             // Sets whose weights are all zero count each hit alike.
-            hitSum += total > 0 ? Math.abs(weights[hits[i]]) / total : 1.0 / hits.length;
-            max = Math.max(max, hitSum - missSum);
+            min = Math.min(min, (total > 0 ? hitWeight / total : (double) i / hits.length) * misses - (hits[i] - i));
+            hitWeight += Math.abs(weights[hits[i]]);
+            max = Math.max(max, (total > 0 ? hitWeight / total : (i + 1.0) / hits.length) * misses - (hits[i] - i));
         }
-        return (float) (max >= -min ? max : min);
+        // A list from negative to positive is read from its other end, so its extremes swap sides.
+        if (negativeToPositive(weights, n)) {
+            double first = max;
+            max = -min;
+            min = -first;
+        }
+        return (float) ((max >= -min ? max : min) / misses);
     }
 }

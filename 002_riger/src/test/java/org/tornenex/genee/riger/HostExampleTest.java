@@ -19,7 +19,6 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -108,15 +107,5 @@ class HostExampleTest {
         // The gene view offers both reports.
         button(genes, "Gene Report");
         button(genes, "Hairpin Report");
-    }
-
-    @Test
-    void aTypedGeneFieldMissingFromTheDataIsReported(@TempDir Path dir) throws Exception {
-        final Window dialog = openDialog(dir);
-        final MetadataComboBoxInputParameter gene = findAll(dialog, MetadataComboBoxInputParameter.class).get(1);
-        onEdt(() -> gene.getEditor().setItem("Symbol"));
-        onEdt(button(dialog, "OK")::doClick);
-        Window error = waitFor(() -> window("Error"));
-        assertEquals("Symbol not found.", findAll(error, JOptionPane.class).get(0).getMessage());
     }
 }

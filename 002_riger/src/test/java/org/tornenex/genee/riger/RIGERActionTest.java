@@ -116,11 +116,16 @@ class RIGERActionTest {
     void reverseOrderRanksFromMostNegativeAndOnlyKolmogorovSmirnovViewFollowsIt() throws Exception {
         ProjectGENEEResultTreeNode ks = genes(run(Fixtures.params(Fixtures.screen(), "KSbyScore", "Reverse")));
         Dataset nes = ks.getProject().getOriginalDataset();
-        // PLK1's hairpins are now at the bottom: a negative score with a small p-value, shown first
-        // by the ascending view.
+        // PLK1's hairpins are now at the bottom of the list, still among the highest hairpin scores:
+        // a positive score with a small p-value, shown last by the ascending view and ranked last.
         assertTrue(series(nes, "p-value", "PLK1") < 0.05f);
-        assertTrue(nes.getValue(rowOf(nes, "PLK1"), 0) < 0);
-        assertEquals("PLK1", shown(geneView(ks), "Gene Symbol").get(0));
+        assertTrue(nes.getValue(rowOf(nes, "PLK1"), 0) > 0);
+        List<Object> shown = shown(geneView(ks), "Gene Symbol");
+        assertEquals("PLK1", shown.get(3));
+        assertEquals(4f, series(nes, "Gene Symbol rank", "PLK1"));
+        // The gene shown first is the lowest scored, negative, and ranked first.
+        assertTrue(nes.getValue(rowOf(nes, (String) shown.get(0)), 0) < 0);
+        assertEquals(1f, series(nes, "Gene Symbol rank", (String) shown.get(0)));
 
         ProjectGENEEResultTreeNode wtSum = genes(run(Fixtures.params(Fixtures.screen(), "WtSum", "Reverse")));
         assertEquals("PLK1", shown(geneView(wtSum), "Gene Symbol").get(3));

@@ -107,13 +107,21 @@ class RigerAlgorithmTest {
         // Weights of all-zero sets count alike.
         Dataset zero = run("KSbyScore", 6, new float[6], genes("TOP", new int[]{0, 2}), false, false, 50, 1);
         assertArrayEquals(new float[]{0.5f + 0.5f - 0.25f}, scores(zero), 1e-6f);
+        // Extremes that tie exactly take the positive side: one miss before the first hit, one after.
+        assertArrayEquals(new float[]{0.5f}, scores(run("KSbyScore", 5, null, genes("TIE", new int[]{1, 2, 3}),
+                false, false, 50, 1)));
+        // A list from negative to positive: the genes at its top score negative and rank first.
+        Dataset reverse = run("KSbyScore", 6, new float[]{-3, -2, -1, 1, 2, 3},
+                genes("LOW", new int[]{0, 1}, "HIGH", new int[]{4, 5}), false, false, 50, 1);
+        assertArrayEquals(new float[]{-1f, 1f}, scores(reverse), 1e-6f);
+        assertArrayEquals(new float[]{1, 2}, series(reverse, "Gene Symbol rank"));
     }
 
     @Test
     void flatteningLiftsSmallWeightsToOneHalf() {
-        // |-0.4| / 2.4 at place 0, four misses of 1/4, then the rest: -0.8333. Flattened, -0.4
-        // becomes -0.5: 0.5 / 2.5 - 1 = -0.8. Weights of 0 and beyond 0.5 stay.
-        float[] weights = {-0.4f, 0, 0, 0, 0, 2};
+        // |0.4| / 2.4 at place 0, four misses of 1/4, then the rest: -0.8333. Flattened, 0.4
+        // becomes 0.5: 0.5 / 2.5 - 1 = -0.8. Weights of 0 and beyond 0.5 stay.
+        float[] weights = {0.4f, 0, 0, 0, 0, -2};
         Map<Object, List<Object>> genes = genes("G", new int[]{0, 5});
         assertEquals(0.4f / 2.4f - 1, scores(run("KSbyScore", 6, weights, genes, false, false, 50, 1))[0], 1e-6f);
         assertEquals(-0.8f, scores(run("KSbyScore", 6, weights, genes, true, false, 50, 1))[0], 1e-6f);
@@ -164,7 +172,7 @@ class RigerAlgorithmTest {
         Map<Object, Integer> ranks = new HashMap<Object, Integer>();
         for (int i = 0; i < 4; ++i) {
             ids.setValue(i, "h" + i);
-            weights.setValue(i, new float[]{1, 5, 3, 5}[i]);
+            weights.setValue(i, new float[]{5, 1, 3, 1}[i]);
             ranks.put("h" + i, i + 1);
         }
         RigerAlgorithm algorithm = new RigerAlgorithm();
@@ -179,8 +187,8 @@ class RigerAlgorithmTest {
         algorithm.setMethod("KSbyScore");
         Dataset result = algorithm.execute(null);
         assertEquals("a vs b", result.getColumnMetadata().get(0).getValue(0));
-        // Weights 1 and 3 of the vector, misses of 1/2: 0.25, -0.25, 0.5, 0.
-        assertEquals(0.5f, result.getValue(0, 0), 1e-6f);
+        // Weights 5 and 3 of the vector, misses of 1/2: 0.625, 0.125, 0.5, 0.
+        assertEquals(0.625f, result.getValue(0, 0), 1e-6f);
         assertTrue(DatasetUtil.getSeriesIndex(result, "Gene rank") > 0);
     }
 }

@@ -21,6 +21,12 @@ object CommandLineParser {
 
     try {
       commander.parse(args: _*)
+      // Help was asked for, so only the version and the usage are printed.
+      if (Args.help) {
+        println("Version: " + BuildInfo.version)
+        commander.usage()
+        throw new UsageMessageDisplayedException(0)
+      }
       // The returned PoolQArgs copies nothing. Each getter reads Args when it is called, so later
       // changes to Args show through.
       poolQFilenameInputs
@@ -31,7 +37,7 @@ object CommandLineParser {
         println(e.getMessage)
         println("Version: " + BuildInfo.version)
         commander.usage()
-        throw new UsageMessageDisplayedException
+        throw new UsageMessageDisplayedException(1)
     }
   }
 
@@ -103,7 +109,7 @@ object CommandLineParser {
    */
   @Parameters(separators = "=")
   private[cli] object Args {
-    @Parameter(names = Array("-help, --help"), help = true, description = "Output this message.")
+    @Parameter(names = Array("-help", "--help"), help = true, description = "Output this message.")
     var help: Boolean = false
 
     /**

@@ -11,7 +11,7 @@ object PoolQ {
       println(OptionsSummary.summarize(poolQArgs))
       new PoolQImpl().runPoolQ(poolQArgs)
     } catch {
-      case _: UsageMessageDisplayedException => sys.exit(1)
+      case e: UsageMessageDisplayedException => sys.exit(e.exitStatus)
       case e @ (_: PoolQException | _: ParameterException) =>
         println(e.getMessage)
         sys.exit(1)

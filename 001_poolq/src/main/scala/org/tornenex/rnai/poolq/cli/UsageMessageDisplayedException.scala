@@ -1,6 +1,6 @@
 package org.tornenex.rnai.poolq.cli
 
 /**
- * The error and the usage text have already been printed.
+ * The usage text, and any error, have already been printed; the program exits with exitStatus.
  */
-class UsageMessageDisplayedException extends RuntimeException
+class UsageMessageDisplayedException(val exitStatus: Int) extends RuntimeException

@@ -164,6 +164,9 @@ class PoolQTest {
     run("--reads", path("r.fastq"), "--construct-barcode-search-prefix", "CACCG", "--construct-barcode-search-start", "0",
       "--construct-barcode-search-end", "7")
     assertTrue(read("scores.txt").contains("GENE1_2\t1\t0\n"), read("scores.txt"))
+    // The average is taken over the reads whose barcode was found.
+    assertTrue(read("quality.txt").contains("Max construct barcode index:\t\t\t11\n" +
+      "Min construct barcode index:\t\t\t11\nAvg construct barcode index:\t\t\t11\n"), read("quality.txt"))
   }
 
   @Test
@@ -184,6 +187,12 @@ class PoolQTest {
     assertTrue(read("scores.txt").endsWith("G1\t0\t0\nAAAAAAAAAAAAAAAAAAAC\tG2\t0\t0\n"), read("scores.txt"))
     run("--reads", path("amb.raw"), "--include-ambiguous")
     assertTrue(read("scores.txt").endsWith("G1\t1\t0\nAAAAAAAAAAAAAAAAAAAC\tG2\t1\t0\n"), read("scores.txt"))
+
+    // Matched on 10 bases, a read equal to one construct's first 10 counts for it alone.
+    write("ref.csv", "ACGTACGTAC" + "A" * 10 + ",G1\nACGTACGTAA" + "A" * 10 + ",G2\n")
+    write("ten.raw", Seq("ACGTACGTAC", "ACGTACGTAG").map("ACGT" + "T" * 12 + _).mkString("\n"))
+    run("--reads", path("ten.raw"), "--construct-barcode-match-length", "10", "--include-ambiguous")
+    assertTrue(read("scores.txt").endsWith("G1\t2\t0\nACGTACGTAA" + "A" * 10 + "\tG2\t1\t0\n"), read("scores.txt"))
   }
 
   @Test
@@ -204,7 +213,10 @@ class PoolQTest {
   def mistakesGiveTheirMessages(): Unit = {
     inputs()
     write("r.raw", Sequences.mkString("\n"))
-    assertThrows(classOf[UsageMessageDisplayedException], () => parse("--reads", path("r.raw"), "--conditions", path("cond.csv")))
+    assertEquals(1, assertThrows(classOf[UsageMessageDisplayedException],
+      () => parse("--reads", path("r.raw"), "--conditions", path("cond.csv"))).exitStatus)
+    for (help <- Seq("--help", "-help"))
+      assertEquals(0, assertThrows(classOf[UsageMessageDisplayedException], () => parse(help)).exitStatus)
     val wrongType = assertThrows(classOf[ParameterException], () => run("--reads", path("r.raw"), "--reads-file-type", "bam"))
     assertEquals("Unrecognized file type: bam", wrongType.getMessage)
     inputs(Reference + "AAAAXAAAAAAAAAAAAAAA,BAD\n")

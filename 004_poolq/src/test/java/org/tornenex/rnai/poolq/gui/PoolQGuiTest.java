@@ -125,6 +125,8 @@ class PoolQGuiTest {
 		for (int i = 0; i < 100 && field(0).getText().isEmpty(); i++) {
 			Thread.sleep(20);
 		}
+		// the other fields are filled in the same event
+		SwingUtilities.invokeAndWait(() -> { });
 	}
 
 	TestArgs example(String... reads) throws Exception {

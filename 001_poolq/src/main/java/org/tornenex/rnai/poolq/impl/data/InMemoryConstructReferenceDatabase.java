@@ -67,13 +67,17 @@ public final class InMemoryConstructReferenceDatabase implements ConstructRefere
             return Collections.emptyList();
         }
 
-        // an exact match takes precedence over variant matches
-        if (barcodes.contains(constructBarcodeOrVariant)) {
-            return Collections.singletonList(constructBarcodeOrVariant);
+        // an exact match (a construct whose truncated barcode is the key) takes precedence over
+        // variant matches
+        List<String> exactMatches = new ArrayList<String>();
+        for (String barcode : barcodes) {
+            if (barcodeProcessor.truncateConstructBarcode(barcode).equals(constructBarcodeOrVariant)) {
+                exactMatches.add(barcode);
+            }
         }
 
-        // barcode is likely a variant, so do the fuzzy match
-        return barcodes;
+        // otherwise the barcode is a variant, so do the fuzzy match
+        return exactMatches.isEmpty() ? barcodes : exactMatches;
     }
 
     /**

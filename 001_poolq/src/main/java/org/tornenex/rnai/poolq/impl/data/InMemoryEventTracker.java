@@ -12,6 +12,7 @@ public class InMemoryEventTracker implements EventTracker {
     private long readsWithMatchingConstructBarcode = 0;
     private long readsWithMatchingConstructBarcodeWithMismatch = 0;
     private long sumOfConstructBarcodeIndexes = 0;
+    private long constructBarcodeIndexesRecorded = 0;
     /**
      * Until an index is recorded, min stays Integer.MAX_VALUE and max stays Integer.MIN_VALUE.
      */
@@ -68,6 +69,7 @@ public class InMemoryEventTracker implements EventTracker {
     public EventTracker constructBarcodeIndex(int index) {
         // The sum is a long, so many large indexes do not overflow it.
         sumOfConstructBarcodeIndexes += index;
+        constructBarcodeIndexesRecorded++;
         minConstructBarcodeIndex = Math.min(minConstructBarcodeIndex, index);
         maxConstructBarcodeIndex = Math.max(maxConstructBarcodeIndex, index);
         return this;
@@ -82,13 +84,13 @@ public class InMemoryEventTracker implements EventTracker {
     }
 
     public Integer meanConstructBarcodeIndex() {
-        // Returns null before any read is processed, which avoids dividing by zero.
-        if (readsProcessed == 0) {
+        // Returns null before any index is recorded, which avoids dividing by zero.
+        if (constructBarcodeIndexesRecorded == 0) {
             return null;
         }
-        // Rounds half up: a sum of 7 over 2 reads gives 3.5, reported as 4. Math.round returns a
+        // Rounds half up: a sum of 7 over 2 indexes gives 3.5, reported as 4. Math.round returns a
         // long, which is narrowed to int here.
-        return (int) Math.round((double) sumOfConstructBarcodeIndexes / readsProcessed);
+        return (int) Math.round((double) sumOfConstructBarcodeIndexes / constructBarcodeIndexesRecorded);
     }
 
     public EventTracker barcodeSearchPrefixNotFound() {

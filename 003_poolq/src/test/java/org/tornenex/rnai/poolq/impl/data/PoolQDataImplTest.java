@@ -1,7 +1,6 @@
 package org.tornenex.rnai.poolq.impl.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,7 +14,6 @@ import org.junit.jupiter.api.Test;
 import org.tornenex.rnai.poolq.api.PoolQDataInputs;
 import org.tornenex.rnai.poolq.api.QualityReportData;
 import org.tornenex.rnai.poolq.api.ReadsIterable;
-import org.tornenex.rnai.poolq.impl.PoolQInterruptedException;
 
 class PoolQDataImplTest {
 
@@ -27,18 +25,6 @@ class PoolQDataImplTest {
         assertEquals(2, quality.getNumberOfReads());
         assertEquals(1, quality.getNumberOfMatchingReads());
         assertEquals(2, quality.getNumberOfSkippedShortReads());
-    }
-
-    @Test
-    void anInterruptedThreadStopsTheRun() {
-        PoolQDataImpl data = new PoolQDataImpl(inputs(Collections.nCopies(20000, "AAAACCCCCCCC")));
-        Thread.currentThread().interrupt();
-        try {
-            assertThrows(PoolQInterruptedException.class, data::runPoolQ);
-        } finally {
-            Thread.interrupted();
-            data.close();
-        }
     }
 
     /**

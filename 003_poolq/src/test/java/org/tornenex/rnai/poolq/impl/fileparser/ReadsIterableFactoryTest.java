@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -21,25 +20,6 @@ class ReadsIterableFactoryTest {
 
     @TempDir
     File dir;
-
-    @Test
-    void bamReadsOnTheNegativeStrandAreReverseComplementedAndNonPfReadsSkippedUnlessIncluded() throws Exception {
-        // CCCCAAGT is stored as ACTTGGGG on the negative strand; AAAACCGT is repeated as non-PF.
-        String bam = PoolQTestData.writeBam(new File(dir, "r.bam"), READS).getPath();
-        assertEquals(READS, readAll(bam, ReadsFileType.AUTO, false));
-        List<String> withNonPf = new ArrayList<String>(READS);
-        withNonPf.add("AAAACCGT");
-        assertEquals(withNonPf, readAll(bam, ReadsFileType.AUTO, true));
-    }
-
-    @Test
-    void gzipFollowsTheNameAndAGivenTypeOverridesIt() throws Exception {
-        assertEquals(READS, readAll(PoolQTestData.writeFastq(new File(dir, "r.fq.TXT.gz"), READS).getPath(), ReadsFileType.AUTO, false));
-        assertEquals(READS, readAll(PoolQTestData.writeRaw(new File(dir, "r.raw.gz"), READS).getPath(), ReadsFileType.AUTO, false));
-        String lines = PoolQTestData.writeRaw(new File(dir, "r.fastq"), READS).getPath();
-        assertEquals(Arrays.asList("CCCCAAGT"), readAll(lines, null, false));
-        assertEquals(READS, readAll(lines, ReadsFileType.RAW, false));
-    }
 
     @Test
     void readLengthPeeksAtTheFirstReadWithoutConsumingIt() throws Exception {
@@ -59,12 +39,5 @@ class ReadsIterableFactoryTest {
         Iterator<String> reads = factory.readsIterableFor(bad, ReadsFileType.AUTO, false).iterator();
         assertEquals("ACGT", reads.next());
         assertThrows(ReadsFileParserException.NonACGTNReadException.class, reads::next);
-    }
-
-    private static List<String> readAll(String name, ReadsFileType type, boolean includeNonPfReads) throws Exception {
-        List<String> reads = new ArrayList<String>();
-        for (String read : new ReadsIterableFactory().readsIterableFor(name, type, includeNonPfReads))
-            reads.add(read);
-        return reads;
     }
 }

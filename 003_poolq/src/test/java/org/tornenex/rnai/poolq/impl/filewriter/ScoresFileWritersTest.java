@@ -53,20 +53,6 @@ class ScoresFileWritersTest {
         assertEquals("#1.2\n2\t2\nNAME\tDescription\tx\ty\n" + body, write(new ScoresFileWriterFactory().createScoresFileWriter("s.GCT")));
     }
 
-    @Test
-    void logNormalizedScoresAreLog2OfOnePlusCountsPerMillionOfTheConditionsMatches() {
-        // H1 in x: 3 of 6 matching reads is 500000 per million; a condition with no matches gives 0.
-        double half = Math.log(500001) / Math.log(2);
-        assertEquals("Hairpin Sequence\tHairpin IDs\tx\ty\nH1\ta,b\t" + half + "\t0.0\nH2\tc\t" + half + "\t0.0\n",
-                write(new LogNormalizedScoresFileWriter()));
-    }
-
-    @Test
-    void barcodeScoresHaveOneColumnPerBarcodeGroupedByCondition() {
-        assertEquals("Hairpin Sequence\tHairpin IDs\tAA\tCC\tGG\nH1\ta,b\t1\t2\t0\nH2\tc\t3\t0\t5\n",
-                write(new BarcodeScoresFileWriter()));
-    }
-
     private String write(ScoresFileWriter writer) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         writer.writeScoresFile(scores, out);

@@ -60,9 +60,9 @@ public class ConstructTempDatabase extends TempDatabase implements ConstructRefe
     }
 
     /**
-     * Returns an empty list when the key is unknown. If the key itself is one of the stored
-     * full-length barcodes, only that barcode is returned, and constructs reached through a
-     * substitution are dropped. This applies only when truncation left that barcode unchanged.
+     * Returns an empty list when the key is unknown. If the key is the truncated barcode of stored
+     * constructs, only those are returned, and constructs reached through a substitution are
+     * dropped.
      */
     @Override
     public List<String> getConstructBarcodesForVariant(final String variantBarcode) {
@@ -72,12 +72,14 @@ public class ConstructTempDatabase extends TempDatabase implements ConstructRefe
                 return Collections.emptyList();
             } else {
                 final List<String> barcodes = barcodeVariantToBarcodes.getBarcodes();
-                if (!barcodes.contains(variantBarcode)) {
-                    return barcodes;
-                } else {
-                    // If we find an exact match, only return that one
-                    return Collections.singletonList(variantBarcode);
+                final List<String> exactMatches = new ArrayList<String>();
+                for (final String barcode : barcodes) {
+                    if (barcodeProcessor.truncateConstructBarcode(barcode).equals(variantBarcode)) {
+                        exactMatches.add(barcode);
+                    }
                 }
+                // If we find exact matches, only return those
+                return exactMatches.isEmpty() ? barcodes : exactMatches;
             }
         } catch (DatabaseException e) {
             throw new TempDatabaseException(e);

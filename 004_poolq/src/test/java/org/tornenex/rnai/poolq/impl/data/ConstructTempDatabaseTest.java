@@ -25,6 +25,11 @@ class ConstructTempDatabaseTest {
 			assertEquals(asList(C4, C5), database.getConstructBarcodesForVariant("GGGGGGGGGGAAAAAAAACA"));
 			assertEquals(Collections.emptyList(), database.getConstructBarcodesForVariant("TTTTTTTTTTTTTTTTTTTT"));
 		}
+		// matched on 18 bases, the key is exact for C4 alone
+		try (ConstructTempDatabase database = new ConstructTempDatabase(new FixedReadProcessor(0, 4, 4, 18))) {
+			database.buildConstructVariantDatabase(new LinkedHashSet<>(asList(C4, "GGGGGGGGGGAAAAAAACAA")), true);
+			assertEquals(asList(C4), database.getConstructBarcodesForVariant("GGGGGGGGGGAAAAAAAA"));
+		}
 	}
 
 	@Test
