@@ -247,15 +247,19 @@ public class RigerAlgorithm {
         for (int p : hits) {
             total += Math.abs(weights[p]);
         }
+        // Sets whose weights are all zero count each hit alike.
+        boolean alike = total == 0;
+        if (alike) {
+            total = hits.length;
+        }
         int misses = n - hits.length;
         double hitWeight = 0;
         double max = 0;
         double min = 0;
         for (int i = 0; i < hits.length; ++i) {
-            // Sets whose weights are all zero count each hit alike.
-            min = Math.min(min, (total > 0 ? hitWeight / total : (double) i / hits.length) * misses - (hits[i] - i));
-            hitWeight += Math.abs(weights[hits[i]]);
-            max = Math.max(max, (total > 0 ? hitWeight / total : (i + 1.0) / hits.length) * misses - (hits[i] - i));
+            min = Math.min(min, hitWeight / total * misses - (hits[i] - i));
+            hitWeight += alike ? 1 : Math.abs(weights[hits[i]]);
+            max = Math.max(max, hitWeight / total * misses - (hits[i] - i));
         }
         // A list from negative to positive is read from its other end, so its extremes swap sides.
         if (negativeToPositive(weights, n)) {
