@@ -577,11 +577,12 @@ public class RIGERAction extends AbstractInputAction {
                     if (file != null) {
                         FileOutputStream os = null;
                         try {
-                            // Write errors are only printed, and a failure on close is ignored.
+                            // Write errors are shown to the user, and a failure on close is ignored.
                             os = new FileOutputStream(file);
                             new TableModelWriter().write(tableModel, os);
                         } catch (IOException e1) {
-                            e1.printStackTrace();
+                            UIUtil.showErrorDialog(UIUtil.getCurrentFrame(), "An error occurred saving the file " +
+                                    file.getName() + ".");
                         } finally {
                             if (os != null) {
                                 try {

@@ -137,7 +137,7 @@ object CommandLineParser {
     var platformReference: String = null
 
     @Parameter(names = Array("-include-non-pf", "--include-non-pf"), description = "Include non-PF reads [SAM or BAM files only]")
-    var includeNonPf: Boolean = true
+    var includeNonPf: Boolean = false
 
     @Parameter(names = Array("-exact-match", "--exact-match"), description = "Use exact matches for construct barcodes in the reference file")
     var useExactMatch: Boolean = false

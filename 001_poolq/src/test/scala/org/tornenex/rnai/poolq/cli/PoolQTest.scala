@@ -85,6 +85,14 @@ class PoolQTest {
   }
 
   @Test
+  def blankLinesInTheReferenceAndConditionsFilesAreSkipped(): Unit = {
+    write("ref.csv", "\n" + Reference)
+    write("cond.csv", "\n" + Conditions.replace("\nTGCA", "\n\nTGCA"))
+    run("--reads", write("r.raw", Sequences.mkString("\n")))
+    assertEquals(Scores, read("scores.txt"))
+  }
+
+  @Test
   def writesGctScores(): Unit = {
     inputs()
     run("--reads", write("r.fastq", fastq(Sequences)), "--scores", path("s.gct"))
@@ -112,7 +120,7 @@ class PoolQTest {
   @Test
   def readsSamBamRawAndGzippedFiles(): Unit = {
     inputs()
-    // The first read fails the vendor check and is still counted; the second is stored reverse-complemented.
+    // The first read fails the vendor check and is counted with --include-non-pf; the second is stored reverse-complemented.
     val header = new SAMFileHeader
     val records = Sequences.zipWithIndex.map { case (s, i) =>
       val record = new SAMRecord(header)
@@ -133,7 +141,7 @@ class PoolQTest {
     gz.close()
     write("r.raw", Sequences.mkString("\n"))
     write("raw.txt", Sequences.mkString("\n"))
-    for (reads <- Seq(Seq(path("r.sam")), Seq(path("r.bam")), Seq(path("r.fastq.gz")), Seq(path("r.raw")),
+    for (reads <- Seq(Seq(path("r.sam"), "--include-non-pf"), Seq(path("r.bam"), "--include-non-pf"), Seq(path("r.fastq.gz")), Seq(path("r.raw")),
                       Seq(path("raw.txt"), "--reads-file-type", "RAW"))) {
       Files.deleteIfExists(dir.resolve("scores.txt"))
       run("--reads" +: reads: _*)

@@ -447,9 +447,8 @@ public class PoolQGui {
 
         String message = buildConfirmOverwriteMessage(scoresFileExists, qualityFileExists, logNormalizedScoresFileExists, unexpectedSequenceFileExists);
         int confirmation = JOptionPane.showConfirmDialog(this.mainFrame, message, "Confirm Overwrite Existing Files", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
-        // Only Cancel stops the run. Closing the dialog returns CLOSED_OPTION, which is not
-        // CANCEL_OPTION, so it proceeds as if OK had been pressed.
-        return confirmation != JOptionPane.CANCEL_OPTION;
+        // Only OK starts the run; Cancel and closing the dialog (CLOSED_OPTION) stop it.
+        return confirmation == JOptionPane.OK_OPTION;
     }
 
     /**
@@ -647,9 +646,15 @@ public class PoolQGui {
         }
 
         private void showSuccessDialog() {
-            // The results dialog receives only the scores and quality-report file names.
-            PoolQResultsDialog poolQResultsDialog = new PoolQResultsDialog(mainFrame, scoresFileChooserPanel.getSelectedFileName(), qualityReportFileChooserPanel.getSelectedFileName());
-            poolQResultsDialog.setVisible(true);
+            // Shown through the event queue, after the queued dispose of the progress dialog.
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    // The results dialog receives only the scores and quality-report file names.
+                    PoolQResultsDialog poolQResultsDialog = new PoolQResultsDialog(mainFrame, scoresFileChooserPanel.getSelectedFileName(), qualityReportFileChooserPanel.getSelectedFileName());
+                    poolQResultsDialog.setVisible(true);
+                }
+            });
         }
 
         private void showErrorDialog(Exception e) {
@@ -662,8 +667,13 @@ public class PoolQGui {
 
         private void showErrorDialog(String errorPrefix, Exception e) {
             // If the exception has no message, string concatenation appends the text "null".
-            String message = errorPrefix + "\n\n" + e.getMessage();
-            JOptionPane.showMessageDialog(mainFrame, message, "PoolQ Error", JOptionPane.ERROR_MESSAGE);
+            final String message = errorPrefix + "\n\n" + e.getMessage();
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    JOptionPane.showMessageDialog(mainFrame, message, "PoolQ Error", JOptionPane.ERROR_MESSAGE);
+                }
+            });
         }
     }
 }

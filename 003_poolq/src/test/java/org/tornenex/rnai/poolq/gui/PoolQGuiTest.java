@@ -12,6 +12,7 @@ import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -88,6 +89,13 @@ class PoolQGuiTest {
         Window prompt = awaitWindow("Confirm Overwrite Existing Files");
         assertEquals("The scores file that you specified already exists. Do you want to overwrite?", message(prompt));
         click(button(prompt, "Cancel"));
+        Thread.sleep(300);
+        assertEquals("old", contents(scores));
+        assertFalse(new File(dir, "quality.txt").exists());
+        // Closing the prompt with its window control does not overwrite either.
+        click(perform);
+        Window closed = awaitWindow("Confirm Overwrite Existing Files");
+        SwingUtilities.invokeLater(() -> closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING)));
         Thread.sleep(300);
         assertEquals("old", contents(scores));
         assertFalse(new File(dir, "quality.txt").exists());

@@ -410,7 +410,7 @@ public class PoolQGui {
 			String message = buildConfirmOverwriteMessage(scoresFileExists, qualityFileExists, logNormalizedScoresFileExists, unexpectedSequenceFileExists);
 			int answer = JOptionPane.showConfirmDialog(mainFrame, message, "Confirm Overwrite Existing Files", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
 			// Returning false means nothing is started and the existing files are left alone.
-			if (answer == JOptionPane.CANCEL_OPTION) {
+			if (answer != JOptionPane.OK_OPTION) {
 				return false;
 			}
 		}
@@ -580,11 +580,16 @@ public class PoolQGui {
 			});
 		}
 		private void showSuccessDialog() {
-			PoolQResultsDialog resultsDialog = new PoolQResultsDialog(
-					mainFrame,
-					scoresFileChooserPanel.getSelectedFileName(),
-					qualityReportFileChooserPanel.getSelectedFileName());
-			resultsDialog.setVisible(true);
+			// Shown through the event queue, after the queued dispose of the progress dialog.
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					PoolQResultsDialog resultsDialog = new PoolQResultsDialog(
+							mainFrame,
+							scoresFileChooserPanel.getSelectedFileName(),
+							qualityReportFileChooserPanel.getSelectedFileName());
+					resultsDialog.setVisible(true);
+				}
+			});
 		}
 		private void showErrorDialog(Exception e) {
 			showErrorDialog("PoolQ encountered the following error " +
@@ -595,8 +600,12 @@ public class PoolQGui {
 		}
 		private void showErrorDialog(String prefix, Exception e) {
 			// The dialog shows the prefix, then a blank line, then the exception message.
-			String message = prefix + "\n\n" + e.getMessage();
-			JOptionPane.showMessageDialog(mainFrame, message, "PoolQ Error", JOptionPane.ERROR_MESSAGE);
+			final String message = prefix + "\n\n" + e.getMessage();
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					JOptionPane.showMessageDialog(mainFrame, message, "PoolQ Error", JOptionPane.ERROR_MESSAGE);
+				}
+			});
 		}
 	}
 }

@@ -11,6 +11,7 @@ import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
@@ -179,6 +180,12 @@ class PoolQGuiTest {
 		assertEquals("The scores file, quality file, log normalized scores file and unexpected sequence report file "
 				+ "that you specified already exist. Do you want to overwrite?", message(overwrite));
 		click(button(overwrite, "Cancel"));
+		Thread.sleep(500);
+		assertEquals(written, new File(files.scores).lastModified());
+		// Closing the prompt with its window control does not overwrite either.
+		click(button(frame, "Perform Analysis"));
+		Dialog closed = dialog("Confirm Overwrite Existing Files");
+		SwingUtilities.invokeLater(() -> closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING)));
 		Thread.sleep(500);
 		assertEquals(written, new File(files.scores).lastModified());
 	}

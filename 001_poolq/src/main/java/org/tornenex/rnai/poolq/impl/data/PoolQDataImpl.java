@@ -95,8 +95,6 @@ public class PoolQDataImpl implements Closeable {
             long scoringStartTime = System.currentTimeMillis();
             long lastPrintMessageTime = scoringStartTime;
             for(Read read : poolQDataInputs.getReadsIterable()) {
-                lastPrintMessageTime = logProgressUpdate(scoringStartTime, lastPrintMessageTime);
-
                 String sampleBarcode;
                 String constructBarcode;
                 // Both barcodes are read in one try, so a short read drops its sample barcode too,
@@ -125,6 +123,8 @@ public class PoolQDataImpl implements Closeable {
                 // Counted before the null check, so reads with no construct barcode still count as
                 // processed but add nothing to the per-sample counts.
                 eventTracker.processedRead();
+                // Right after the count moves, so each multiple is reported once.
+                lastPrintMessageTime = logProgressUpdate(scoringStartTime, lastPrintMessageTime);
 
                 if (constructBarcode == null) {
                     continue;
@@ -156,7 +156,7 @@ public class PoolQDataImpl implements Closeable {
             long millisSinceLastReportTime = now - lastPrintMessageTime;
             long millisSinceScoringStartTime = now - scoringStartTime;
             double instanteneousRateMegareadsPerHour = millisSinceLastReportTime > 0 ?
-                    NUM_READS_PER_PROGRESS_REPORT / millisSinceLastReportTime :
+                    (double) NUM_READS_PER_PROGRESS_REPORT / millisSinceLastReportTime :
                     0;
             double averageRateMegareadsPerHour = millisSinceScoringStartTime > 0 ?
                     (double) readsProcessed / millisSinceScoringStartTime :

@@ -56,7 +56,8 @@ public class ColumnFileParser implements Iterable<String[]> {
       }
 
       public String[] next() {
-        return next;
+        // A blank line gives no fields, so callers can skip it.
+        return next.length == 1 && next[0].isEmpty() ? new String[0] : next;
       }
 
       public void remove() {

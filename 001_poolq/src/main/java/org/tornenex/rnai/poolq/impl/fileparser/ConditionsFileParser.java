@@ -37,8 +37,8 @@ public class ConditionsFileParser {
     int lineNumber = 0;
     int numFields = -1;
     for (final String[] fields : new ColumnFileParser(inputStream)) {
-      // The first row fixes the column count expected of every later row.
-      if (lineNumber < 1) {
+      // The first non-empty row fixes the column count expected of every later row.
+      if (numFields < 0 && fields.length > 0) {
         numFields = fields.length;
       }
       // Line numbers are 1-based and also count rows skipped below.

@@ -58,7 +58,13 @@ public class ReadsFileIteratorFactory {
       }
       else {
         // Only the raw file stream is buffered, beneath the decompressor.
-        return new GZIPInputStream(new BufferedInputStream(readsFileStream));
+        try {
+          return new GZIPInputStream(new BufferedInputStream(readsFileStream));
+        } catch (IOException e) {
+          // A bad gzip header leaves the opened file to close here.
+          readsFileStream.close();
+          throw e;
+        }
       }
     } catch (IOException e) {
       // Covers both a file that cannot be opened and a bad gzip header, which GZIPInputStream

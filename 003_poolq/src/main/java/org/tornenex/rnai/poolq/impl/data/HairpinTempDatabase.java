@@ -56,14 +56,18 @@ public class HairpinTempDatabase extends TempDatabase implements HairpinReferenc
                 return Collections.emptyList();
 
             // Watch for the special case that the hairpin variant we've been given
-            // is also an original hairpin. In this case, the hairpin is a real hairpin
+            // is also a truncated original hairpin. In this case, the hairpin is a real hairpin
             // and does not need error correction.
             List<String> hairpins = hairpinVariantToHairpins.getHairpins();
+            List<String> exactHairpins = new ArrayList<String>();
+            for (String hairpin : hairpins)
+                if (readProcessor.truncateHairpin(hairpin).equals(hairpinVariant))
+                    exactHairpins.add(hairpin);
             // A variant one base away from several hairpins maps to all of them.
-            if (!hairpins.contains(hairpinVariant))
+            if (exactHairpins.isEmpty())
                 return hairpins;
             else
-                return Collections.singletonList(hairpinVariant);
+                return exactHairpins;
 
         } catch (DatabaseException e) {
             throw new TempDatabaseException(e);

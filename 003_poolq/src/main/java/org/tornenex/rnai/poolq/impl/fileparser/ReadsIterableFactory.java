@@ -27,8 +27,15 @@ public class ReadsIterableFactory {
             readsFileType = readsFileInfo.getReadsFileType();
 
         InputStream inputStream = new FileInputStream(readsFilename);
-        if (readsFileInfo.isGzFile())
-            inputStream = new GZIPInputStream(new BufferedInputStream(inputStream));
+        if (readsFileInfo.isGzFile()) {
+            try {
+                inputStream = new GZIPInputStream(new BufferedInputStream(inputStream));
+            } catch (IOException e) {
+                // A bad gzip header leaves the opened file to close here.
+                inputStream.close();
+                throw e;
+            }
+        }
 
         final ReadsIterator readsIterator;
         switch (readsFileType) {

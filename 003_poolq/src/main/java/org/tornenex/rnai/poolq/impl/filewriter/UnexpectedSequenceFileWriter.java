@@ -140,6 +140,7 @@ public class UnexpectedSequenceFileWriter {
         } catch (Exception e) {
             logger.error("Caught unexpected exception processing unexpected hairpin # {}", unexpectedHairpinsProcessed);
             logger.error("Exception was", e);
+            throw e;
         }
 
     }

@@ -42,6 +42,13 @@ class HairpinTempDatabaseTest {
     }
 
     @Test
+    void aReadEqualToATruncatedHairpinMatchesOnlyThatHairpin() {
+        // Cut to 8 bases, AAAAAAAC is one base from AAAAAAAA, so both are stored under its key.
+        database.buildHairpinVariantDatabase(new LinkedHashSet<String>(Arrays.asList("AAAAAAAAGG", "AAAAAAACGG")), true);
+        assertEquals(Collections.singletonList("AAAAAAACGG"), database.getHairpinsForHairpinVariant("AAAAAAAC"));
+    }
+
+    @Test
     void withoutErrorCorrectionOnlyExactHairpinsMatch() {
         database.buildHairpinVariantDatabase(Collections.singleton("AAAACCCC"), false);
         assertEquals(Collections.singletonList("AAAACCCC"), database.getHairpinsForHairpinVariant("AAAACCCC"));

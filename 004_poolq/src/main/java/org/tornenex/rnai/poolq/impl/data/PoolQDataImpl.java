@@ -189,7 +189,7 @@ public class PoolQDataImpl implements Closeable {
             // Rates are in reads per millisecond. Example: 2,000,000 reads over 40,000 ms gives an
             // avg of 50.0.
             final double avgRate = runTimeMillis > 0.0 ? (double) numReadsProcessed / runTimeMillis : 0.0;
-            final double instRate = progressUpdateTimeDeltaMillis > 0.0 ? NUM_READS_PER_PROGRESS_REPORT / progressUpdateTimeDeltaMillis : 0.0;
+            final double instRate = progressUpdateTimeDeltaMillis > 0.0 ? (double) NUM_READS_PER_PROGRESS_REPORT / progressUpdateTimeDeltaMillis : 0.0;
             logger.info("Processed {} reads -- rate [reads/ms]: {} (inst) {} (avg)", numReadsProcessed, instRate, avgRate);
             // The returned time becomes the start of the next interval.
             return System.currentTimeMillis();

@@ -34,9 +34,9 @@ public class ConditionsFileParser {
         int lineNumber = 0;
         int numColumns = -1;
         for (String[] line : new ColumnFileParser(in)) {
-            // The first line fixes the expected column count, and every later non-empty line must
-            // have exactly that many.
-            if (lineNumber < 1) {
+            // The first non-empty line fixes the expected column count, and every later non-empty
+            // line must have exactly that many.
+            if (numColumns < 0 && line.length > 0) {
                 numColumns = line.length;
             }
             lineNumber++;

@@ -37,9 +37,9 @@ public class ReferenceFileParser {
         int lineNumber = 0;
         int numColumns = -1;
         for (String[] line : new ColumnFileParser(in)) {
-            // The first line fixes the column count, and later non-empty lines must match it.
-            // Blank lines are skipped but still counted for line numbers.
-            if (lineNumber < 1) {
+            // The first non-empty line fixes the column count, and later non-empty lines must match
+            // it. Blank lines are skipped but still counted for line numbers.
+            if (numColumns < 0 && line.length > 0) {
                 numColumns = line.length;
             }
             lineNumber++;

@@ -135,6 +135,7 @@ public class UnexpectedSequenceFileWriter {
         } catch( Exception e) {
             logger.error("Caught unexpected exception processing unexpected sequence # {}", i);
             logger.error("Exception was", e);
+            throw e;
         }
     }
 
