@@ -237,19 +237,19 @@ public class PoolQImpl implements PoolQ {
   private ReadProcessor getReadProcessor(PoolQArgs args, EventTracker eventTracker,
                                          int constructBarcodeLength,
                                          Map<String, String> sampleBarcodeToConditionMap) {
-    final ReadProcessor fixedReadProcessor;
+    final ReadProcessor readProcessor;
     // A search prefix selects variable-position construct barcode lookup; otherwise both barcodes
     // sit at fixed offsets.
     if (args.getConstructBarcodeSearchPrefix() != null) {
-        fixedReadProcessor = VariableReadProcessor.apply(args.getConstructBarcodeSearchPrefix(),
+        readProcessor = VariableReadProcessor.apply(args.getConstructBarcodeSearchPrefix(),
             args.getConstructBarcodeSearchStartIndex(), args.getConstructBarcodeSearchEndIndex(),
             args.getSampleBarcodeStartIndex(), getKeyLength(sampleBarcodeToConditionMap),
             constructBarcodeLength, eventTracker);
     } else {
-        fixedReadProcessor = new FixedReadProcessor(args.getSampleBarcodeStartIndex(),
+        readProcessor = new FixedReadProcessor(args.getSampleBarcodeStartIndex(),
             getKeyLength(sampleBarcodeToConditionMap), args.getConstructBarcodeStartIndex(), constructBarcodeLength);
     }
-    return fixedReadProcessor;
+    return readProcessor;
   }
 
   /**
@@ -267,7 +267,7 @@ public class PoolQImpl implements PoolQ {
    * Returns the length of the first key in iteration order, which assumes every key has the same
    * length. An empty map throws.
    */
-  private Integer getKeyLength(Map<String, ?> map) {
+  private int getKeyLength(Map<String, ?> map) {
     final Iterator<String> iterator = map.keySet().iterator();
     if (iterator.hasNext()) {
       return iterator.next().length();
@@ -345,11 +345,11 @@ public class PoolQImpl implements PoolQ {
     }
   }
 
-  private void writeUnexpectedSequenceFile(final UnexpectedSequenceReportData rd, final int minUnexpectedSequenceCount,
+  private void writeUnexpectedSequenceFile(final UnexpectedSequenceReportData reportData, final int unexpectedSequenceThreshold,
                                            final String outputFilename) throws PoolQException {
     try (OutputStream os = getOutputStreamForFilename(outputFilename)) {
-      // Only sequences seen at least minUnexpectedSequenceCount times are reported.
-      new UnexpectedSequenceFileWriter().writeUnexpectedSequenceFile(rd, minUnexpectedSequenceCount, os);
+      // Only sequences seen at least unexpectedSequenceThreshold times per ten million reads are reported.
+      new UnexpectedSequenceFileWriter().writeUnexpectedSequenceFile(reportData, unexpectedSequenceThreshold, os);
     } catch (IOException e) {
       throw new PoolQException("Unable to write unexpected sequence file", e);
     }

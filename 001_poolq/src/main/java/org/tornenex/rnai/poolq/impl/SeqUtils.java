@@ -51,31 +51,31 @@ public class SeqUtils {
 	}
 
 	/**
-	 * Returns <b>true</b> if there are at least 'integerValue' N's in the passed string.
+	 * Returns <b>true</b> if there are at least 'k' N's in the passed string.
 	 * Case is NOT ignored.
 	 * @param dna String to test for N's
-	 * @param integerValue minimum number N's required for <b>true</b> to be returned
-	 * @return <b>true</b> if at least 'integerValue' N's are found in 'dna', else it returns <b>false</b>
+	 * @param k minimum number N's required for <b>true</b> to be returned
+	 * @return <b>true</b> if at least 'k' N's are found in 'dna', else it returns <b>false</b>
 	 */
-	public static boolean hasAtLeastKNs(String dna, int integerValue) {
+	public static boolean hasAtLeastKNs(String dna, int k) {
 		int count = 0;
 		int index = dna.indexOf('N');
-		// Stops searching once integerValue Ns have been counted, so the rest of the string is not
-		// scanned. For integerValue of zero or less the result is always true.
-		while (index > -1 && (++count < integerValue)) {
+		// Stops searching once k Ns have been counted, so the rest of the string is not
+		// scanned. For k of zero or less the result is always true.
+		while (index > -1 && (++count < k)) {
 			index = dna.indexOf('N', index + 1);
 		}
-		return count >= integerValue;
+		return count >= k;
 	}
 
 	/**
-	 * Tells you if a String contains fewer than 'integerValue' N's
+	 * Tells you if a String contains fewer than 'k' N's
 	 * @param dna The string to test for N's
-	 * @param integerValue the number of N's at which false is returned instead
-	 * @return <b>true</b> if fewer than 'integerValue' N's are found in 'dna', else <b>false</b>
+	 * @param k the number of N's at which false is returned instead
+	 * @return <b>true</b> if fewer than 'k' N's are found in 'dna', else <b>false</b>
 	 */
-	public static boolean hasFewerThanKNs(String dna, int integerValue) {
-		return !hasAtLeastKNs(dna, integerValue);
+	public static boolean hasFewerThanKNs(String dna, int k) {
+		return !hasAtLeastKNs(dna, k);
 	}
 
 

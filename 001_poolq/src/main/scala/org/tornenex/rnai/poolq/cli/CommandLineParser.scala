@@ -29,7 +29,7 @@ object CommandLineParser {
       }
       // The returned PoolQArgs copies nothing. Each getter reads Args when it is called, so later
       // changes to Args show through.
-      poolQFilenameInputs
+      poolQArgs
     } catch {
       // Prints the error, the version and the usage text, then throws
       // UsageMessageDisplayedException in place of the ParameterException.
@@ -45,7 +45,7 @@ object CommandLineParser {
    * Each getter forwards to the matching Args field, including nulls for options that were not
    * given.
    */
-  def poolQFilenameInputs: PoolQArgs = new PoolQArgs {
+  def poolQArgs: PoolQArgs = new PoolQArgs {
     override def getConstructBarcodeSearchPrefix: String = Args.constructBarcodeSearchPrefix
 
     override def getConstructBarcodeSearchStartIndex: Integer = Args.constructBarcodeSearchStartIndex

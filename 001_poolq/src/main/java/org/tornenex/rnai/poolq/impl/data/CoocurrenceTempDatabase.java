@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
 public class CoocurrenceTempDatabase extends TempDatabase implements CoocurrenceDatabase {
     private static final Logger logger = LoggerFactory.getLogger(CoocurrenceTempDatabase.class);
 
-    private final PrimaryIndex<String, BarcodeToReadCounts> constructIdToConditionToReadCountMapIndex;
+    private final PrimaryIndex<String, BarcodeToReadCounts> constructBarcodeToReadCountsIndex;
 
     /**
      * Cursors handed out by iterator() stay here until close(), and each call adds one more.
@@ -30,7 +30,7 @@ public class CoocurrenceTempDatabase extends TempDatabase implements Coocurrence
     private final List<EntityCursor<BarcodeToReadCounts>> openCursors = new ArrayList<EntityCursor<BarcodeToReadCounts>>();
 
     public CoocurrenceTempDatabase() {
-        this.constructIdToConditionToReadCountMapIndex = getPrimaryIndex(String.class, BarcodeToReadCounts.class);
+        this.constructBarcodeToReadCountsIndex = getPrimaryIndex(String.class, BarcodeToReadCounts.class);
     }
 
     /**
@@ -44,7 +44,7 @@ public class CoocurrenceTempDatabase extends TempDatabase implements Coocurrence
         try {
             setCachePercent(30);
 
-            final EntityCursor<BarcodeToReadCounts> cursor = constructIdToConditionToReadCountMapIndex.entities();
+            final EntityCursor<BarcodeToReadCounts> cursor = constructBarcodeToReadCountsIndex.entities();
             // EVICT_LN drops each record from the cache after it is read, so one full pass does
             // not fill the cache.
             cursor.setCacheMode(CacheMode.EVICT_LN);
@@ -90,7 +90,7 @@ public class CoocurrenceTempDatabase extends TempDatabase implements Coocurrence
             incrementReadCountForBarcode(barcodeToReadCounts, sampleBarcode);
             // The record is read, changed in memory and then written back, so the new count exists
             // in the store only after this put.
-            constructIdToConditionToReadCountMapIndex.put(barcodeToReadCounts);
+            constructBarcodeToReadCountsIndex.put(barcodeToReadCounts);
         } catch (DatabaseException e) {
             logger.error("Caught database exception while counting construct barcode {} and sample barcode {}", constructBarcode, sampleBarcode);
             logger.error("Exception was", e);
@@ -114,7 +114,7 @@ public class CoocurrenceTempDatabase extends TempDatabase implements Coocurrence
      * A new record for an unknown construct is not stored here; only increment() writes it.
      */
     private BarcodeToReadCounts findOrCreateBarcodeToReadCounts(String constructBarcode) throws DatabaseException {
-        BarcodeToReadCounts barcodeToReadCounts = constructIdToConditionToReadCountMapIndex.get(constructBarcode);
+        BarcodeToReadCounts barcodeToReadCounts = constructBarcodeToReadCountsIndex.get(constructBarcode);
         if (barcodeToReadCounts == null) {
             barcodeToReadCounts = new BarcodeToReadCounts();
             barcodeToReadCounts.setBarcode(constructBarcode);

@@ -35,8 +35,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * A default PoolQData implementation that saves scores in an in-memory map and saves unexpected sequences in a berkley
- * db database.
+ * A default PoolQData implementation that saves scores in an in-memory map and saves unexpected sequences in a Berkeley
+ * DB database.
  */
 public class PoolQDataImpl implements Closeable {
 
@@ -155,16 +155,16 @@ public class PoolQDataImpl implements Closeable {
             long now = System.currentTimeMillis();
             long millisSinceLastReportTime = now - lastPrintMessageTime;
             long millisSinceScoringStartTime = now - scoringStartTime;
-            double instanteneousRateMegareadsPerHour = millisSinceLastReportTime > 0 ?
+            double instantaneousRateReadsPerMs = millisSinceLastReportTime > 0 ?
                     (double) NUM_READS_PER_PROGRESS_REPORT / millisSinceLastReportTime :
                     0;
-            double averageRateMegareadsPerHour = millisSinceScoringStartTime > 0 ?
+            double averageRateReadsPerMs = millisSinceScoringStartTime > 0 ?
                     (double) readsProcessed / millisSinceScoringStartTime :
                     0;
             logger.info("Processed {} reads -- rate [reads/ms]: {} (inst) {} (avg)",
                     readsProcessed,
-                    instanteneousRateMegareadsPerHour,
-                    averageRateMegareadsPerHour);
+                    instantaneousRateReadsPerMs,
+                    averageRateReadsPerMs);
             lastPrintMessageTime = System.currentTimeMillis();
         }
         return lastPrintMessageTime;
@@ -246,19 +246,19 @@ public class PoolQDataImpl implements Closeable {
      * of the source map, and duplicates are kept.
      */
     private Map<String, List<String>> buildTruncatedConstructBarcodeToConstructIdsMap(Map<String, List<String>> constructBarcodeToConstructIdsMapSource) {
-        Map<String, List<String>> truncatedBarcodeToPlatformConstructIdsMap = new HashMap<String, List<String>>();
+        Map<String, List<String>> truncatedBarcodeToConstructIdsMap = new HashMap<String, List<String>>();
         for(Map.Entry<String,List<String>> entry : constructBarcodeToConstructIdsMapSource.entrySet()) {
             String constructBarcode = entry.getKey();
-            String hru6ConstructBarcode = barcodeProcessor.truncateConstructBarcode(constructBarcode);
-            List<String> platformIds = entry.getValue();
-            List<String> platformIdsForConstruct = truncatedBarcodeToPlatformConstructIdsMap.get(hru6ConstructBarcode);
-            if(null == platformIdsForConstruct) {
-                platformIdsForConstruct = new ArrayList<String>();
-                truncatedBarcodeToPlatformConstructIdsMap.put(hru6ConstructBarcode, platformIdsForConstruct);
+            String truncatedConstructBarcode = barcodeProcessor.truncateConstructBarcode(constructBarcode);
+            List<String> constructIds = entry.getValue();
+            List<String> constructIdsForTruncatedBarcode = truncatedBarcodeToConstructIdsMap.get(truncatedConstructBarcode);
+            if(null == constructIdsForTruncatedBarcode) {
+                constructIdsForTruncatedBarcode = new ArrayList<String>();
+                truncatedBarcodeToConstructIdsMap.put(truncatedConstructBarcode, constructIdsForTruncatedBarcode);
             }
-            platformIdsForConstruct.addAll(platformIds);
+            constructIdsForTruncatedBarcode.addAll(constructIds);
         }
-        return truncatedBarcodeToPlatformConstructIdsMap;
+        return truncatedBarcodeToConstructIdsMap;
     }
 
     private void countUnexpectedConstructAndBarcode(final String unexpectedConstruct, final String sampleBarcode) {

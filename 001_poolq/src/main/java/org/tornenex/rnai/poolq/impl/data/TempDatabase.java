@@ -16,7 +16,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Temporary persistent store using berkley db java edition.
+ * Temporary persistent store using Berkeley DB Java Edition.
  */
 public abstract class TempDatabase implements Closeable {
     private static final Logger logger = LoggerFactory.getLogger(TempDatabase.class);

@@ -74,13 +74,13 @@ public class ColumnFileParser implements Iterable<String[]> {
    */
   public char guessSeparatorChar() {
     inputStream.mark(FILE_SAMPLE_LENGTH);
-    final char defaultSeparator = guessSeparator(inputStream, FILE_SAMPLE_LENGTH);
+    final char separator = guessSeparator(inputStream, FILE_SAMPLE_LENGTH);
     try {
       inputStream.reset();
     } catch (IOException e) {
       throw new RuntimeException("Error resetting input stream", e);
     }
-    return defaultSeparator;
+    return separator;
   }
 
   /**

@@ -60,7 +60,7 @@ public class CorrelationFileWriter extends MatrixFileWriter {
 
     /**
      * Rows follow getConstructBarcodes order and columns follow getConditions order. The counters
-     * i and condition track those positions.
+     * i and conditionIndex track those positions.
      */
     double[][] getNormalizedScores(PoolQScores scores) {
         final ScoreAggregator aggregator = new ScoreAggregator(scores.getConditionToBarcodeMap());
@@ -72,15 +72,15 @@ public class CorrelationFileWriter extends MatrixFileWriter {
             final Map<String, Integer> scoresBySample = scores.getScoresBySampleForConstruct(constructBarcode);
             final List<Integer> scoresByCondition = aggregator.getScoresListByCondition(scoresBySample, scores.getConditions());
 
-            int condition = 0;
-            for(String conditionString: scores.getConditions()) {
-                Integer matchingConstructReadCountForThisCondition = scores.getMatchingConstructReadCountForCondition(conditionString);
+            int conditionIndex = 0;
+            for(String condition: scores.getConditions()) {
+                Integer matchingConstructReadCountForThisCondition = scores.getMatchingConstructReadCountForCondition(condition);
                 // The aggregated list holds one entry per condition, in the order of getConditions
                 // as passed to getScoresListByCondition.
-                int matchCountForCell = scoresByCondition.get(condition);
+                int matchCountForCell = scoresByCondition.get(conditionIndex);
                 double normalizedCell = logNormalizer.normalize(matchCountForCell, matchingConstructReadCountForThisCondition);
-                rowData[i][condition] = normalizedCell;
-                condition++;
+                rowData[i][conditionIndex] = normalizedCell;
+                conditionIndex++;
             }
 
             i++;

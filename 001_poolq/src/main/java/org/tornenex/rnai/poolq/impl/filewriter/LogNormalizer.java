@@ -10,12 +10,12 @@ public class LogNormalizer {
      * yields 0.
      */
     public <N extends Number, D extends Number> Double normalize(N counts, D totalCounts) {
-        Double x;
+        double countsPerMillion;
         if (totalCounts.doubleValue() == 0) {
-            x = 0d;
+            countsPerMillion = 0d;
         } else {
-            x = ONE_MILLION_POINT_OH * counts.doubleValue() / totalCounts.doubleValue();
+            countsPerMillion = ONE_MILLION_POINT_OH * counts.doubleValue() / totalCounts.doubleValue();
         }
-        return Math.log1p(x) / LOG_OF_2;
+        return Math.log1p(countsPerMillion) / LOG_OF_2;
     }
 }

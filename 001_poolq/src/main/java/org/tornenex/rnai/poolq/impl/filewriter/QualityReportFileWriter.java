@@ -164,7 +164,7 @@ public class QualityReportFileWriter {
             Integer matchCount = qualityReportData.getMatchingConstructReadCountForBarcode(barcode);
             // matchCount is unboxed here, so it must also be non-null. A barcode with no reads
             // reports 0% instead of dividing by zero.
-            Double matchRate = (readCount == 0) ? 0d : (double)matchCount / readCount;
+            double matchRate = (readCount == 0) ? 0d : (double)matchCount / readCount;
 
             writer.append(barcode).append('\t').
                     append(barcodeToCondition.get(barcode)).append('\t').
@@ -181,9 +181,9 @@ public class QualityReportFileWriter {
         writer.println(BARCODES_WITHOUT_ASSOCIATED_CONDITIONS_HEADER);
         // The TreeSet is a sorted copy, so removeAll leaves the report data's set untouched and
         // rows print in barcode order.
-        Set<String> countBarcodesWithoutConditions = new TreeSet<>(qualityReportData.getBarcodesWithNonZeroReadCounts());
-        countBarcodesWithoutConditions.removeAll(qualityReportData.getBarcodeToConditionMap().keySet());
-        for (String barcode : countBarcodesWithoutConditions) {
+        Set<String> barcodesWithoutConditions = new TreeSet<>(qualityReportData.getBarcodesWithNonZeroReadCounts());
+        barcodesWithoutConditions.removeAll(qualityReportData.getBarcodeToConditionMap().keySet());
+        for (String barcode : barcodesWithoutConditions) {
             Integer readCount = qualityReportData.getReadCountForBarcode(barcode);
             writer.append(barcode).append('\t').append(readCount.toString());
             writer.println();
@@ -201,9 +201,9 @@ public class QualityReportFileWriter {
         for (String truncatedConstructBarcode : truncatedConstructBarcodeToCollidingConstructIdsMap.keySet()) {
             writer.append(truncatedConstructBarcode);
             writer.append(":");
-            for (String constructIds : truncatedConstructBarcodeToCollidingConstructIdsMap.get(truncatedConstructBarcode)) {
+            for (String constructId : truncatedConstructBarcodeToCollidingConstructIdsMap.get(truncatedConstructBarcode)) {
                 writer.append("\t");
-                writer.append(constructIds);
+                writer.append(constructId);
             }
             writer.println();
         }

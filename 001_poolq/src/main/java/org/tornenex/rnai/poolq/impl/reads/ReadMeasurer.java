@@ -13,14 +13,14 @@ public class ReadMeasurer {
 
     private ReadMeasurer() {}
 
-    public static int readLength(String fileName, ReadsFileType type, Boolean isPaired) throws PoolQException {
-        Iterator<?> readIterator = ReadsFileIteratorFactory.readsFileIteratorFor(fileName, type, isPaired);
+    public static int readLength(String fileName, ReadsFileType type, Boolean includeNonPfReads) throws PoolQException {
+        Iterator<String> readIterator = ReadsFileIteratorFactory.readsFileIteratorFor(fileName, type, includeNonPfReads);
         // An empty file raises PoolQException rather than NoSuchElementException from next().
         if (!readIterator.hasNext()) {
             throw new PoolQException("Empty input file: " + fileName);
         }
-        // Only the first read is measured. A non-String element throws ClassCastException.
-        return String.class.cast(readIterator.next()).length();
+        // Only the first read is measured.
+        return readIterator.next().length();
     }
 
 }
