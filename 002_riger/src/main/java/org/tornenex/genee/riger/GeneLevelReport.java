@@ -78,7 +78,7 @@ public class GeneLevelReport extends AbstractTableModel {
             }
         }
 
-        int type = getColumnnType(columnIndex);
+        int type = getColumnType(columnIndex);
         if (type == COLUMN_TYPE_HAIRPIN_RANKS) {
             return String.class;
         }
@@ -104,7 +104,7 @@ public class GeneLevelReport extends AbstractTableModel {
         return BASE_COLUMN_NAMES.length + (numComparisons * NCOL);
     }
 
-    private int getColumnnType(int columnIndex) {
+    private int getColumnType(int columnIndex) {
         int offset = columnIndex - BASE_COLUMN_NAMES.length;
         return offset % NCOL;
     }
@@ -113,8 +113,7 @@ public class GeneLevelReport extends AbstractTableModel {
         int offset = columnIndex - BASE_COLUMN_NAMES.length;
         // For offsets of zero or more this equals offset / NCOL in integer division. For example,
         // offset 12 gives 12 / 9 = 1.33, which floors to comparison 1.
-        int index = (int) Math.floor(offset / (float) NCOL);
-        return index;
+        return (int) Math.floor(offset / (float) NCOL);
     }
 
     @Override
@@ -123,7 +122,7 @@ public class GeneLevelReport extends AbstractTableModel {
             return BASE_COLUMN_NAMES[columnIndex];
         }
         
-        int type = getColumnnType(columnIndex);
+        int type = getColumnType(columnIndex);
         
         if (type == COLUMN_TYPE_HAIRPIN_RANKS) {
             return "Hairpin ranks";
@@ -176,7 +175,7 @@ public class GeneLevelReport extends AbstractTableModel {
         }
         
         int comparisonIndex = getComparisonIndex(columnIndex);
-        int type = getColumnnType(columnIndex);
+        int type = getColumnType(columnIndex);
 
         if (type == COLUMN_TYPE_HAIRPIN_RANKS) {
             List<Object> hairpins = symbolToProbes.get(symbols[rowIndex]);
@@ -225,13 +224,13 @@ public class GeneLevelReport extends AbstractTableModel {
     }
 
     /**
-     * Counts the gene's hairpins whose rank in comparison c is at most max, with max itself
+     * Counts the gene's hairpins whose rank in comparison comparisonIndex is at most max, with max itself
      * included. A hairpin missing from the rank map throws a NullPointerException when its rank is
      * unboxed to int.
      */
-    private int count(int rowIndex, int c, int max) {
+    private int count(int rowIndex, int comparisonIndex, int max) {
         List<Object> hairpins = symbolToProbes.get(symbols[rowIndex]);
-        Map<Object, Integer> hairpinToRank = hairpinToRankArray[c];
+        Map<Object, Integer> hairpinToRank = hairpinToRankArray[comparisonIndex];
         int count = 0;
         int size = hairpins.size();
         for (int i = 0; i < size; ++i) {

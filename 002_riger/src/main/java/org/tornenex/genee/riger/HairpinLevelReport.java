@@ -65,14 +65,14 @@ public class HairpinLevelReport extends AbstractTableModel {
         this.symbolToHairpins = symbolToHairpins;
         // Rows are every hairpin of every gene, in map iteration order. A hairpin listed under two
         // symbols gets two rows.
-        List<Object> tmp = new ArrayList<Object>();
+        List<Object> allHairpins = new ArrayList<Object>();
         for (List<Object> values : symbolToHairpins.values()) {
-            tmp.addAll(values);
+            allHairpins.addAll(values);
         }
         this.pValueSeriesIndex = pValueSeriesIndex;
         this.pValueRankSeriesIndex = pValueRankSeriesIndex;
         this.geneRankSeriesIndex = geneRankSeriesIndex;
-        hairpins = tmp.toArray(new Object[0]);
+        hairpins = allHairpins.toArray(new Object[0]);
         this.hairpinToGeneSymbol = hairpinToGeneSymbol;
         this.hairpinToRankArray = hairpinToRankArray;
         this.numComparisons = hairpinToRankArray.length;
@@ -98,7 +98,7 @@ public class HairpinLevelReport extends AbstractTableModel {
             }
         }
 
-        int type = getColumnnType(columnIndex);
+        int type = getColumnType(columnIndex);
         if (type == COLUMN_TYPE_HAIRPIN_RANKS) {
             return String.class;
         }
@@ -127,15 +127,14 @@ public class HairpinLevelReport extends AbstractTableModel {
         return BASE_COLUMN_NAMES.length + (numComparisons * NCOL);
     }
 
-    private int getColumnnType(int columnIndex) {
+    private int getColumnType(int columnIndex) {
         int offset = columnIndex - BASE_COLUMN_NAMES.length;
         return offset % NCOL;
     }
     
     private int getComparisonIndex(int columnIndex) {
         int offset = columnIndex - BASE_COLUMN_NAMES.length;
-        int index = (int) Math.floor(offset / (float) NCOL);
-        return index;
+        return (int) Math.floor(offset / (float) NCOL);
     }
 
     @Override
@@ -144,7 +143,7 @@ public class HairpinLevelReport extends AbstractTableModel {
             return BASE_COLUMN_NAMES[columnIndex];
         }
         
-        int type = getColumnnType(columnIndex);
+        int type = getColumnType(columnIndex);
         
         if (type == COLUMN_TYPE_HAIRPIN_RANKS) {
             return "Hairpin ranks";
@@ -204,7 +203,7 @@ public class HairpinLevelReport extends AbstractTableModel {
         // looked up per hairpin.
         Object symbol = hairpinToGeneSymbol.get(hairpins[rowIndex]);
         int comparisonIndex = getComparisonIndex(columnIndex);
-        int type = getColumnnType(columnIndex);
+        int type = getColumnType(columnIndex);
 
         if (type == COLUMN_TYPE_HAIRPIN_RANKS) {
             // This local list hides the hairpins field. The rank string covers all hairpins of the

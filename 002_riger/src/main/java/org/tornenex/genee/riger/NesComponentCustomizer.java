@@ -45,7 +45,7 @@ public class NesComponentCustomizer implements ComponentCustomizer {
         Project p = heatMapPanel.getProject();
         // The single sort key makes column 0 the only row ordering.
         List<ProjectSortKey> sortKeys = Arrays.asList(
-                (ProjectSortKey) new SortKeys.SortByValues(p, 0,
+                new SortKeys.SortByValues(p, 0,
                         ascending ? SortOrder.ASCENDING : SortOrder.DESCENDING, true)
         );
         heatMapPanel.getProject().setRowSortOrder(sortKeys);

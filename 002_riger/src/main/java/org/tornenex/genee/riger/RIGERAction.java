@@ -73,7 +73,7 @@ public class RIGERAction extends AbstractInputAction {
     public static final String FLATTEN_SCORES = "Hairpin scores between -0.5 and 0 are re-adjusted to -0.5, scores at 0 are unchanged, scores between 0 and 0.5 are re-adjusted to 0.5";
     public static final String ADJUST_HAIRPIN_SET_SIZE = "Adjust gene scores to accommodate variation in hairpin set size";
     public static final String GENE_RANK_ORDER = "Gene rank order";
-    public static final String METHOD_TO_CONVERT_HAIRPIN_S_TO_GENES = "Method to convert hairpins to genes";
+    public static final String METHOD_TO_CONVERT_HAIRPINS_TO_GENES = "Method to convert hairpins to genes";
 
     public static final String ALREADY_RANKED_PARAM = "Hairpins are pre-scored";
     public static final int DEFAULT_SEED = 779948241;
@@ -115,8 +115,8 @@ public class RIGERAction extends AbstractInputAction {
                 1
         );
         addParameter(METRIC_PARAM, scoreHairpinsByComboBox, false);
-        IntegerInputParameter integerInputParameter = new IntegerInputParameter(1000);
-        addParameter(NUM_PERM, integerInputParameter, true);
+        IntegerInputParameter permutationsParameter = new IntegerInputParameter(1000);
+        addParameter(NUM_PERM, permutationsParameter, true);
 
         // The entry values are passed to RigerAlgorithm as the method name and are compared with
         // "WtSum" and "SecondBestRank" in execute. The default is the last entry,
@@ -127,7 +127,7 @@ public class RIGERAction extends AbstractInputAction {
         methods[2] = new BasicMapEntry<String>("Kolmogorov-Smirnov", "KSbyScore");
 
         ComboBoxParameter methodChooserComboBoxParameter = new ComboBoxParameter(methods, methods[methods.length - 1]);
-        addParameter(METHOD_TO_CONVERT_HAIRPIN_S_TO_GENES, methodChooserComboBoxParameter, true);
+        addParameter(METHOD_TO_CONVERT_HAIRPINS_TO_GENES, methodChooserComboBoxParameter, true);
 
         // execute tests only for the value "Normal".
         BasicMapEntry<String>[] order = new BasicMapEntry[] {
@@ -260,12 +260,12 @@ public class RIGERAction extends AbstractInputAction {
                 // Hairpin ids are map keys, so a repeated id keeps only the symbol of its last
                 // row. It is still listed under every symbol it appeared with.
                 hairpinToGeneSymbol.put(probe, symbol);
-                List<Object> symbols = symbolToProbes.get(symbol);
-                if (symbols == null) {
-                    symbols = new ArrayList<Object>();
-                    symbolToProbes.put(symbol, symbols);
+                List<Object> probes = symbolToProbes.get(symbol);
+                if (probes == null) {
+                    probes = new ArrayList<Object>();
+                    symbolToProbes.put(symbol, probes);
                 }
-                symbols.add(probe);
+                probes.add(probe);
             }
             List<Object> removedHairpins = new ArrayList<Object>();
             for (Iterator<Object> iterator = symbolToProbes.keySet().iterator(); iterator.hasNext();) {
@@ -305,7 +305,7 @@ public class RIGERAction extends AbstractInputAction {
         // "Normal" (positive to negative) sorts descending, so the most positive score comes first
         // in the ranking. Only "Normal" is tested, so any other value sorts ascending.
         final boolean ascending = !order.equals("Normal");
-        final String method = ((BasicMapEntry<String>) map.get(METHOD_TO_CONVERT_HAIRPIN_S_TO_GENES)).getValue();
+        final String method = ((BasicMapEntry<String>) map.get(METHOD_TO_CONVERT_HAIRPINS_TO_GENES)).getValue();
         final List<String> comparisonNames = new ArrayList<String>();
         for (int j = 0; j < ncomparisons; j++) {
         	final float[] array;
@@ -371,8 +371,8 @@ public class RIGERAction extends AbstractInputAction {
         // The last argument is the number of report columns per comparison. The table model must
         // have 3 + ncomparisons × that many columns or ReportAction fails while building its
         // header. For example, a two-comparison gene report needs 3 + 2 × 9 = 21 columns.
-        final ReportAction geneLevelReportAction = new ReportAction("Gene Report", new GeneLevelReport(symbolToProbes, hairpinToRankArray, nesDataset, geneRankSeriesIndex, pValueSeriesIndex, pValueRankSeriesIndex), ncomparisons, 9);
-        final ReportAction hairpinReportAction = new ReportAction("Hairpin Report", new HairpinLevelReport(symbolToProbes, hairpinToGeneSymbol, hairpinToRankArray, nesDataset, scoredHairpinDataset, comparisonNames, hairpinsArePreScored, geneRankSeriesIndex, pValueSeriesIndex, pValueRankSeriesIndex, hairpinField, geneSymbolField), ncomparisons, 10);
+        final ReportAction geneLevelReportAction = new ReportAction("Gene Report", new GeneLevelReport(symbolToProbes, hairpinToRankArray, nesDataset, geneRankSeriesIndex, pValueSeriesIndex, pValueRankSeriesIndex), ncomparisons, GeneLevelReport.NCOL);
+        final ReportAction hairpinReportAction = new ReportAction("Hairpin Report", new HairpinLevelReport(symbolToProbes, hairpinToGeneSymbol, hairpinToRankArray, nesDataset, scoredHairpinDataset, comparisonNames, hairpinsArePreScored, geneRankSeriesIndex, pValueSeriesIndex, pValueRankSeriesIndex, hairpinField, geneSymbolField), ncomparisons, HairpinLevelReport.NCOL);
         nesNode.addPopupAction(geneLevelReportAction);
         nesNode.addPopupAction(hairpinReportAction);
 
@@ -384,7 +384,7 @@ public class RIGERAction extends AbstractInputAction {
             hairpinNode.addPopupAction(hairpinReportAction);
             // This is only reached when hairpins were scored here, so comparisons is set. The
             // hairpin view opens sorted by the first comparison's score, highest first.
-            List<ProjectSortKey> hairpinSortKeys = Arrays.asList((ProjectSortKey) new SortKeys.VectorSortKey(
+            List<ProjectSortKey> hairpinSortKeys = Arrays.asList(new SortKeys.VectorSortKey(
                     comparisons[0].getComparisonName(),
                     SortOrder.DESCENDING, true));
             scoredHairpinProject.setRowSortOrder(hairpinSortKeys);
@@ -417,13 +417,13 @@ public class RIGERAction extends AbstractInputAction {
             // A temporary column-metadata vector on the input marks class-one columns "A" and
             // class-two columns "B". A column in both classes ends up "B". The vector is removed
             // again in the second loop, after the slice below has been taken.
-            Vector tmp = MetadataUtil.addColumnVector(inputDataset.getColumnMetadata(), comparison.getComparisonName(), String.class);
+            Vector classLabels = MetadataUtil.addColumnVector(inputDataset.getColumnMetadata(), comparison.getComparisonName(), String.class);
 
             for (int index : (Set<Integer>) comparison.getClassOneIndices()) {
-                tmp.setValue(index, "A");
+                classLabels.setValue(index, "A");
             }
             for (int index : (Set<Integer>) comparison.getClassTwoIndices()) {
-                tmp.setValue(index, "B");
+                classLabels.setValue(index, "B");
             }
             allColumnIndices.addAll(comparison.getClassOneIndices());
             allColumnIndices.addAll(comparison.getClassTwoIndices());
@@ -443,14 +443,14 @@ public class RIGERAction extends AbstractInputAction {
 
             // Class indices refer to columns of the input, not of the narrower slice, so the views
             // read the input dataset.
-            DatasetRowView list1 = new DatasetRowView(inputDataset, IOUtil.toIntArray(comparison.getClassOneIndices()));
-            DatasetRowView list2 = new DatasetRowView(inputDataset, IOUtil.toIntArray(comparison.getClassTwoIndices()));
+            DatasetRowView classOneRow = new DatasetRowView(inputDataset, IOUtil.toIntArray(comparison.getClassOneIndices()));
+            DatasetRowView classTwoRow = new DatasetRowView(inputDataset, IOUtil.toIntArray(comparison.getClassTwoIndices()));
 
             int rows = inputDataset.getRowCount();
             for (int i = 0; i < rows; ++i) {
-                list1.setIndex(i);
-                list2.setIndex(i);
-                score.setValue(i, twoClassStatistic.evaluate(list1, list2));
+                classOneRow.setIndex(i);
+                classTwoRow.setIndex(i);
+                score.setValue(i, twoClassStatistic.evaluate(classOneRow, classTwoRow));
             }
         }
 

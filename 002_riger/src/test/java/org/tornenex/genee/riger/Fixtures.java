@@ -86,7 +86,7 @@ final class Fixtures {
         map.put(RIGERAction.CLASS_LABEL_PARAM, new TwoClassComparison[]{aVsB()});
         map.put(RIGERAction.METRIC_PARAM, new SignalToNoise());
         map.put(RIGERAction.NUM_PERM, 200);
-        map.put(RIGERAction.METHOD_TO_CONVERT_HAIRPIN_S_TO_GENES, new BasicMapEntry<String>(method, method));
+        map.put(RIGERAction.METHOD_TO_CONVERT_HAIRPINS_TO_GENES, new BasicMapEntry<String>(method, method));
         map.put(RIGERAction.GENE_RANK_ORDER, new BasicMapEntry<String>(order, order));
         map.put(RIGERAction.SEED_PARAMETER, RIGERAction.DEFAULT_SEED);
         map.put(RIGERAction.ADJUST_HAIRPIN_SET_SIZE, true);
