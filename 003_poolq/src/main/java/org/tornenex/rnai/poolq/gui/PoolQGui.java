@@ -254,10 +254,10 @@ public class PoolQGui {
         return createSpinnerInputPanel(startValue, listener, labelText, MIN_START_INDEX, MAX_START_INDEX);
     }
 
-    private JPanel createSpinnerInputPanel(int startValue, ChangeListener listener, String labelText, int minStartIndex, int maxStartIndex) {
+    private JPanel createSpinnerInputPanel(int startValue, ChangeListener listener, String labelText, int min, int max) {
         // SpinnerNumberModel rejects a start value outside [min, max] with
         // IllegalArgumentException, so each default field must lie inside its spinner's range.
-        SpinnerModel spinnerModel = new SpinnerNumberModel(startValue, minStartIndex, maxStartIndex, 1);
+        SpinnerModel spinnerModel = new SpinnerNumberModel(startValue, min, max, 1);
         JSpinner spinner = new JSpinner(spinnerModel);
         spinner.addChangeListener(listener);
 
@@ -513,7 +513,7 @@ public class PoolQGui {
             // These getters read the chooser panels and the GUI fields each time they are called,
             // not a snapshot taken at start. A value changed in the window during a run can
             // therefore be seen by the analysis.
-            PoolQFilenameInputs poolQDataInputs = new PoolQFilenameInputs() {
+            PoolQFilenameInputs poolQFilenameInputs = new PoolQFilenameInputs() {
                 @Override
                 public String getReadsFilename() {
                     return readsFileChooserPanel.getSelectedFileName();
@@ -604,7 +604,7 @@ public class PoolQGui {
             };
 
             try {
-                new PoolQImpl().runPoolQ(poolQDataInputs);
+                new PoolQImpl().runPoolQ(poolQFilenameInputs);
                 // The progress dialog is closed before the results dialog is shown, on success and
                 // on every failure path.
                 hideProgressIndicator();

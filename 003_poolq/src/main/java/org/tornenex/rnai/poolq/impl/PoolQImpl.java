@@ -218,8 +218,8 @@ public class PoolQImpl implements PoolQ {
     }
 
     private InputStream getInputStreamForFilename(String filename) throws FileNotFoundException {
-        File referenceFile = new File(filename);
-        return new FileInputStream(referenceFile);
+        File file = new File(filename);
+        return new FileInputStream(file);
     }
 
     private void writeScoresFile(PoolQScores poolQScores, String scoresFilename) throws PoolQException {
@@ -258,10 +258,10 @@ public class PoolQImpl implements PoolQ {
      * PoolQException.
      */
     private OutputStream getOutputStreamForFilename(String filename) throws PoolQException {
-        File referenceFile = new File(filename);
+        File file = new File(filename);
 
         try {
-            return new FileOutputStream(referenceFile);
+            return new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             throw new PoolQException("Problem opening file for writing: " + e.getMessage(), e);
         }

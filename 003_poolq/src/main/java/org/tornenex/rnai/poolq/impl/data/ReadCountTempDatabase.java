@@ -24,12 +24,12 @@ public class ReadCountTempDatabase extends TempDatabase implements ReadCountData
 
     private static final Logger logger = LoggerFactory.getLogger( ReadCountTempDatabase.class );
 
-    private final PrimaryIndex<String, HairpinToReadCounts> hairpinIdToConditionToReadCountMapIndex;
+    private final PrimaryIndex<String, HairpinToReadCounts> hairpinToReadCountsIndex;
     private final List<EntityCursor<HairpinToReadCounts>> openCursors = new ArrayList<EntityCursor<HairpinToReadCounts>>() ;
 
     public ReadCountTempDatabase()
     {
-        this.hairpinIdToConditionToReadCountMapIndex = getPrimaryIndex( String.class, HairpinToReadCounts.class );
+        this.hairpinToReadCountsIndex = getPrimaryIndex( String.class, HairpinToReadCounts.class );
     }
 
     @Override
@@ -41,7 +41,7 @@ public class ReadCountTempDatabase extends TempDatabase implements ReadCountData
             // after each access, so a scan does not fill the cache.
             setCachePercent( 30 );
 
-            final EntityCursor<HairpinToReadCounts> cursor = hairpinIdToConditionToReadCountMapIndex.entities();
+            final EntityCursor<HairpinToReadCounts> cursor = hairpinToReadCountsIndex.entities();
             cursor.setCacheMode( CacheMode.EVICT_LN );
             // The iterator never closes its cursor. Cursors are kept here so prepareForRemoval can
             // close them before the store is removed.
@@ -89,7 +89,7 @@ public class ReadCountTempDatabase extends TempDatabase implements ReadCountData
             // persists through the put below.
             final HairpinToReadCounts hairpinToReadCounts = findOrCreateHairpinToReadCounts( hairpin );
             incrementReadCountForBarcode( hairpinToReadCounts, barcode );
-            hairpinIdToConditionToReadCountMapIndex.put( hairpinToReadCounts );
+            hairpinToReadCountsIndex.put( hairpinToReadCounts );
         }
         catch ( DatabaseException e )
         {
@@ -121,7 +121,7 @@ public class ReadCountTempDatabase extends TempDatabase implements ReadCountData
     private HairpinToReadCounts findOrCreateHairpinToReadCounts( String hairpin )
             throws DatabaseException
     {
-        HairpinToReadCounts hairpinToReadCounts = hairpinIdToConditionToReadCountMapIndex.get( hairpin );
+        HairpinToReadCounts hairpinToReadCounts = hairpinToReadCountsIndex.get( hairpin );
         if ( hairpinToReadCounts == null )
         {
             hairpinToReadCounts = new HairpinToReadCounts();

@@ -105,13 +105,13 @@ public class QualityReportFileWriter {
             }
         }
         // Guards the division when every possible barcode is mapped.
-        double avg = (nonMappedBarcodes == 0) ? 0 : (double) readsForNonMappedBarcodes / (double) nonMappedBarcodes;
+        double avg = (nonMappedBarcodes == 0) ? 0 : (double) readsForNonMappedBarcodes / nonMappedBarcodes;
         printWriter.println(decimalOf(avg));
 
         //  normalized avg. non-sample barcodes is (log normalized)
         printWriter.print(NORMALIZED_AVERAGE_NON_SAMPLE_BARCODE_COUNTS_PREFIX);
         // Scaled by LogNormalizer against the total read count.
-        printWriter.println(decimalOf(normalizer.normalize(avg, qualityReportData.getNumberOfReads()).doubleValue()));
+        printWriter.println(decimalOf(normalizer.normalize(avg, qualityReportData.getNumberOfReads())));
     }
 
     private void writeCountsForBarcodesWithConditions(QualityReportData qualityReportData, PrintWriter printWriter) {
@@ -130,7 +130,7 @@ public class QualityReportFileWriter {
 
             // A barcode with no reads gets a ratio of 0 instead of NaN. For example, 30 matching
             // reads out of 40 print as 75.00%.
-            Double matchingRatio = (readCount == 0.0) ? 0.0 : ((double) matchingHairpinCount / (double) readCount);
+            double matchingRatio = (readCount == 0.0) ? 0.0 : ((double) matchingHairpinCount / readCount);
 
             printWriter.append(barcode);
             printWriter.append('\t');
@@ -144,7 +144,7 @@ public class QualityReportFileWriter {
             printWriter.append('\t');
             printWriter.append(percentOf(matchingRatio));
             printWriter.append('\t');
-            printWriter.append(decimalOf(normalizer.normalize(matchingHairpinCount, qualityReportData.getNumberOfReads()).doubleValue()));
+            printWriter.append(decimalOf(normalizer.normalize(matchingHairpinCount, qualityReportData.getNumberOfReads())));
             printWriter.println();
         }
     }

@@ -133,8 +133,7 @@ public class UnexpectedSequenceFileWriter {
                 // logged every 10,000.
                 unexpectedHairpinsProcessed++;
                 if (unexpectedHairpinsProcessed % 10000 == 0) {
-                    String pattern = "Processed {} unexpected hairpins";
-                    logger.info(pattern, unexpectedHairpinsProcessed);
+                    logger.info("Processed {} unexpected hairpins", unexpectedHairpinsProcessed);
                 }
             }
         } catch (Exception e) {
@@ -180,7 +179,7 @@ public class UnexpectedSequenceFileWriter {
         // For example, 50 reads out of 100,000,000 give 5.0, which passes a threshold of 5. With
         // zero total reads, any positive count gives infinity and is included, while a zero count
         // gives NaN and is not.
-        double ratio = ((double) observedCount * TEN_MILLION_POINT_OH / (double) totalReads);
+        double ratio = observedCount * TEN_MILLION_POINT_OH / totalReads;
         return ratio >= unexpectedSequenceThreshold;
     }
 }
