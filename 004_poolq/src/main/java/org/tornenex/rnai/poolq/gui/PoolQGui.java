@@ -139,7 +139,7 @@ public class PoolQGui {
 	}
 
 	private void createAndDisplayGui() {
-		mainFrame = new JFrame("PoolQ GUI 2.0.5");
+		mainFrame = new JFrame("PoolQ GUI " + PoolQConstants.POOLQ_VERSION);
 		Component mainPanel = createMainPanel();
 		mainFrame.getContentPane().add(mainPanel);
 		// If the cross-platform look and feel cannot be set, the default one is kept.
@@ -196,7 +196,7 @@ public class PoolQGui {
 		ChangeListener changeListener = new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
 				JSpinner spinner = (JSpinner)e.getSource();
-				barcodeStartIndex = ((Integer)spinner.getValue()).intValue();
+				barcodeStartIndex = (Integer) spinner.getValue();
 			}
 		};
 		return createSpinnerInputPanel(barcodeStartIndex, changeListener, "Sample barcode start index:");
@@ -206,7 +206,7 @@ public class PoolQGui {
 		ChangeListener changeListener = new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
 				JSpinner spinner = (JSpinner) e.getSource();
-				constructBarcodeStartIndex = ((Integer) spinner.getValue()).intValue();
+				constructBarcodeStartIndex = (Integer) spinner.getValue();
 			}
 		};
 		return createSpinnerInputPanel(constructBarcodeStartIndex, changeListener, "Construct barcode start index:");
@@ -216,7 +216,7 @@ public class PoolQGui {
 		ChangeListener changeListener = new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
 				JSpinner spinner = (JSpinner) e.getSource();
-				constructBarcodeMatchLength = ((Integer) spinner.getValue()).intValue();
+				constructBarcodeMatchLength = (Integer) spinner.getValue();
 			}
 		};
 		return createSpinnerInputPanel(constructBarcodeMatchLength, changeListener, "Minimum construct barcode length");
@@ -226,7 +226,7 @@ public class PoolQGui {
 		ChangeListener changeListener = new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
 				JSpinner spinner = (JSpinner) e.getSource();
-				unexpectedSequenceThreshold = ((Integer) spinner.getValue()).intValue();
+				unexpectedSequenceThreshold = (Integer) spinner.getValue();
 			}
 		};
 		// The value is a count per 10 million reads. For example, the default of 5000 equals
@@ -261,7 +261,7 @@ public class PoolQGui {
 		return createYesNoButtonPanel("Include non-PF reads?", 
 				new Setter<Boolean>() {
 			public void set(Boolean value) {
-				includeNonPfReads = value.booleanValue();
+				includeNonPfReads = value;
 			}
 		});
 	}
@@ -270,7 +270,7 @@ public class PoolQGui {
 		return createYesNoButtonPanel("Include ambiguous matches?",
 				new Setter<Boolean>() {
 			public void set(Boolean value) {
-				includeAmbiguous = value.booleanValue();
+				includeAmbiguous = value;
 			}
 		});
 	}	
@@ -279,7 +279,7 @@ public class PoolQGui {
 		return createYesNoButtonPanel("Skip short reads?",
 				new Setter<Boolean>() {
 			public void set(Boolean value) {
-				skipShortReads = value.booleanValue();
+				skipShortReads = value;
 			}
 		});
 	}
@@ -288,7 +288,7 @@ public class PoolQGui {
 		return createYesNoButtonPanel("Require exact match?",
 				new Setter<Boolean>() {
 			public void set(Boolean value) {
-				useExactMatch = value.booleanValue();
+				useExactMatch = value;
 			}
 		});
 	}

@@ -64,6 +64,6 @@ class ProgressIndicatorDialog extends JDialog {
 
     private boolean confirmCancel() {
         return JOptionPane.showConfirmDialog(getParent(), "Are you sure you want to cancel the current PoolQ analysis?",
-                "Confirm Cancel", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == 0;
+                "Confirm Cancel", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION;
     }
 }

@@ -251,7 +251,7 @@ public class PoolQImpl implements PoolQ {
 	 * Only the first key is measured, so all keys in the map are assumed to have the same length.
 	 * An empty map fails here instead of yielding a length of zero.
 	 */
-	private Integer getKeyLength(Map<String, ?> fileMap) {
+	private int getKeyLength(Map<String, ?> fileMap) {
 		Iterator<String> iter = fileMap.keySet().iterator();
 		if (iter.hasNext()) {
 			return iter.next().length();

@@ -88,7 +88,7 @@ public class FileSelectionPanel extends JPanel {
         panel.setLayout(new BorderLayout());
         panel.setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 5));
         panel.setPreferredSize(new Dimension(TEXT_FIELD_PREFERRED_SIZE, textField.getPreferredSize().height));
-        panel.add(textField, "Center");
+        panel.add(textField, BorderLayout.CENTER);
         return panel;
     }
 
@@ -102,11 +102,9 @@ public class FileSelectionPanel extends JPanel {
                 fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
                 fileChooser.setMultiSelectionEnabled(false);
                 fileChooser.setSelectedFile(new File(fileChooserPanelType.getDefaultFileName()));
-                int result;
-                result = fileChooser.showOpenDialog(FileSelectionPanel.this);
+                int result = fileChooser.showOpenDialog(FileSelectionPanel.this);
                 if (result == JFileChooser.APPROVE_OPTION) {
                     File selectedFile = fileChooser.getSelectedFile();
-                    selectedFile = fileChooser.getSelectedFile();
                     // The next Browse starts in the folder of the last chosen file.
                     defaultDirectory = selectedFile.getParentFile();
                     textField.setText(selectedFile.getAbsolutePath());

@@ -256,19 +256,19 @@ public class PoolQDataImpl implements Closeable {
      * have their ID lists concatenated under it.
      */
     private Map<String, List<String>> buildTruncatedConstructBarcodeToConstructIdsMap(final Map<String, List<String>> fullConstructBarcodeToConstructIdsMap) {
-        final Map<String, List<String>> truncatedConstructBarcodeToConstructBarcode = new HashMap<>();
+        final Map<String, List<String>> truncatedConstructBarcodeToConstructIds = new HashMap<>();
         for (final Map.Entry<String, List<String>> entry : fullConstructBarcodeToConstructIdsMap.entrySet()) {
             final String constructBarcode = entry.getKey();
             final List<String> constructIds = entry.getValue();
             final String truncatedBarcode = barcodeProcessor.truncateConstructBarcode(constructBarcode);
-            List<String> constructIdList = truncatedConstructBarcodeToConstructBarcode.get(truncatedBarcode);
+            List<String> constructIdList = truncatedConstructBarcodeToConstructIds.get(truncatedBarcode);
             if (constructIdList == null) {
                 constructIdList = new ArrayList<>();
-                truncatedConstructBarcodeToConstructBarcode.put(truncatedBarcode, constructIdList);
+                truncatedConstructBarcodeToConstructIds.put(truncatedBarcode, constructIdList);
             }
             constructIdList.addAll(constructIds);
         }
-        return truncatedConstructBarcodeToConstructBarcode;
+        return truncatedConstructBarcodeToConstructIds;
     }
 
     private void countUnexpectedConstructAndBarcode(final String constructBarcode, final String sampleBarcode) {
@@ -409,10 +409,10 @@ public class PoolQDataImpl implements Closeable {
      */
     private Map<String, Set<String>> getTruncatedConstructToCollidingConstructIdsMap(final Map<String, List<String>> truncatedConstructToConstructIds) {
         final Map<String, Set<String>> result = new LinkedHashMap<>();
-        for (final String remappedConstructBarcode : truncatedConstructToConstructIds.keySet()) {
-            final List<String> fullBarcodeGroup = truncatedConstructToConstructIds.get(remappedConstructBarcode);
-            if (fullBarcodeGroup.size() > 1) {
-                result.put(remappedConstructBarcode, new LinkedHashSet<>(fullBarcodeGroup));
+        for (final String truncatedConstructBarcode : truncatedConstructToConstructIds.keySet()) {
+            final List<String> constructIds = truncatedConstructToConstructIds.get(truncatedConstructBarcode);
+            if (constructIds.size() > 1) {
+                result.put(truncatedConstructBarcode, new LinkedHashSet<>(constructIds));
             }
         }
         return result;

@@ -65,23 +65,23 @@ public class UnexpectedSequenceFileWriter {
     /**
      * Writes the unexpected sequence file for a pipeline run.
      * @param reportData report data to use to write the unexpected sequence file
-     * @param filterThresholdCpm filter threshold, in reads per ten million reads
+     * @param filterThresholdPerTenMillion filter threshold, in reads per ten million reads
      * @param out output stream to write to
      */
-    public void writeUnexpectedSequenceFile(UnexpectedSequenceReportData reportData, int filterThresholdCpm,
+    public void writeUnexpectedSequenceFile(UnexpectedSequenceReportData reportData, int filterThresholdPerTenMillion,
             OutputStream out) {
         // PrintWriter signals I/O errors without throwing, and closing it also closes the caller's
         // stream.
         PrintWriter writer = new PrintWriter(out);
-        writeUnexpectedSequenceHeader(reportData, filterThresholdCpm, writer);
-        writeUnexpectedSequences(reportData, filterThresholdCpm, writer);
+        writeUnexpectedSequenceHeader(reportData, filterThresholdPerTenMillion, writer);
+        writeUnexpectedSequences(reportData, filterThresholdPerTenMillion, writer);
         writer.append('\n');
-        writeUnexpectedBarcodeCountHeader(reportData, filterThresholdCpm, writer);
-        writeUnexpectedBarcodeCounts(reportData, filterThresholdCpm, writer);
+        writeUnexpectedBarcodeCountHeader(reportData, filterThresholdPerTenMillion, writer);
+        writeUnexpectedBarcodeCounts(reportData, filterThresholdPerTenMillion, writer);
         writer.close();
     }
 
-    protected void writeUnexpectedSequenceHeader(UnexpectedSequenceReportData reportData, int filterThresholdCpm,
+    protected void writeUnexpectedSequenceHeader(UnexpectedSequenceReportData reportData, int filterThresholdPerTenMillion,
             PrintWriter writer) {
         // Columns are the sequence, the total, one per barcode in the order returned by
         // getBarcodesMappedToConditions, then the construct IDs. Rows must follow the same barcode
@@ -95,7 +95,7 @@ public class UnexpectedSequenceFileWriter {
         writer.append('\n');
     }
 
-    protected void writeUnexpectedSequences(UnexpectedSequenceReportData reportData, int filterThresholdCpm,
+    protected void writeUnexpectedSequences(UnexpectedSequenceReportData reportData, int filterThresholdPerTenMillion,
             PrintWriter writer) {
         int i = 0;
         try {
@@ -117,7 +117,7 @@ public class UnexpectedSequenceFileWriter {
                     totalReadCount += readCount;
                 }
                 // The filter uses the total over barcodes mapped to conditions only.
-                if (includeScore(totalReadCount, reportData.getNumberOfReads(), filterThresholdCpm)) {
+                if (includeScore(totalReadCount, reportData.getNumberOfReads(), filterThresholdPerTenMillion)) {
                     writer.append(score.getBarcode());
                     writer.append('\t');
                     writer.append(String.valueOf(totalReadCount));
@@ -140,11 +140,11 @@ public class UnexpectedSequenceFileWriter {
     }
 
     private void writeUnexpectedBarcodeCountHeader(UnexpectedSequenceReportData reportData,
-            int filterThresholdCpm, PrintWriter writer) {
+            int filterThresholdPerTenMillion, PrintWriter writer) {
         writer.append("Unexpected Barcode\tUnexpected Sequence Count\n");
     }
 
-    private void writeUnexpectedBarcodeCounts(UnexpectedSequenceReportData reportData, int filterThresholdCpm,
+    private void writeUnexpectedBarcodeCounts(UnexpectedSequenceReportData reportData, int filterThresholdPerTenMillion,
             PrintWriter writer) {
         List<BarcodeCount> barcodeCounts = getUnexpectedBarcodeCounts(reportData);
         // Sorted by descending count.
@@ -173,9 +173,9 @@ public class UnexpectedSequenceFileWriter {
      * cannot overflow int. With zero total reads, a nonzero count gives infinity and is kept,
      * while zero gives NaN and is dropped.
      */
-    boolean includeScore(int readCount, long numberOfReads, int filterThresholdCpm) {
-        double cpm = readCount * TEN_MILLION / numberOfReads;
-        return cpm >= filterThresholdCpm;
+    boolean includeScore(int readCount, long numberOfReads, int filterThresholdPerTenMillion) {
+        double readsPerTenMillion = readCount * TEN_MILLION / numberOfReads;
+        return readsPerTenMillion >= filterThresholdPerTenMillion;
     }
 
 
